@@ -1,7 +1,7 @@
 package com.cybera.vintage;
 
 import com.google.ads.consent.ConsentStatus;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdSize;
 
 /**
  * Process-wide settings held in mutable static fields. They are not persisted and reset when the
@@ -18,8 +18,8 @@ public class AppConfig {
     /**
      * Both sizes hold the same value.
      */
-    public static final d_2 adSizeSmall = d_2.c;
-    public static final d_2 adSizeLarge = d_2.c;
+    public static final AdSize adSizeSmall = AdSize.c;
+    public static final AdSize adSizeLarge = AdSize.c;
 
     public static int selectedIndex = -1;
     public static int previousIndex = -1;

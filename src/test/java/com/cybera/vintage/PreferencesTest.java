@@ -61,7 +61,7 @@ public class PreferencesTest {
 
     @Test
     public void settingsScreenShowsItsItemsAndSchedulesTheRateDialogOnce() throws Exception {
-        prefs().edit().putBoolean("adMobilecoreExitShown", true).commit();
+        prefs().edit().putBoolean("adMobilecoreExitShown", true).putBoolean("firstAccessForSettings", true).commit();
         Intent widgetAccess = new Intent(context(), Preferences.class).putExtra("DOUBLE_CLICK_ACCESS", "DOUBLE_CLICK_ACCESS");
         Preferences settings = Robolectric.buildActivity(Preferences.class, widgetAccess).setup().get();
         assertFalse(prefs().getBoolean("adMobilecoreExitShown", true));

@@ -42,6 +42,9 @@ final class TestSupport {
         Wallpaper.touchLocked = true;
         TextQuad.lastWasSpace = false;
         ShadowGLUtils.drawn = null;
+        // The settings screen's first-visit rate dialog comes from a thread that can outlive a
+        // test: only the test of that dialog lets it come.
+        prefs().edit().putBoolean("firstAccessForSettings", false).commit();
     }
 
     static Context context() {

@@ -58,7 +58,9 @@ public class DesktopActivityTest {
 
     @Test
     public void firstLaunch() {
-        DesktopActivity activity = Robolectric.buildActivity(DesktopActivity.class).setup().get();
+        Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        assertEquals(DesktopActivity.class.getName(), launcher.getComponent().getClassName());
+        DesktopActivity activity = Robolectric.buildActivity(DesktopActivity.class, launcher).setup().get();
         idle();
         LinearLayout events = activity.findViewById(R.id.desktopeventsview);
         assertSame(activity.lifecycleHelper, events.getChildAt(0));

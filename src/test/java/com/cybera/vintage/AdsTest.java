@@ -28,12 +28,6 @@ public class AdsTest {
         freshProcess();
     }
 
-    private static Preferences settings() {
-        Preferences settings = Robolectric.buildActivity(Preferences.class).setup().get();
-        idle();
-        return settings;
-    }
-
     private static void assertBottomCentre(AdView banner, RelativeLayout root) {
         assertSame(root, banner.getParent());
         int[] rules = ((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRules();
@@ -47,7 +41,7 @@ public class AdsTest {
         assertBottomCentre(desktop.mainBanner, desktop.rootLayout);
         assertNotNull(desktop.secondaryBanner);
 
-        Preferences settings = settings();
+        Preferences settings = openSettings();
         assertBottomCentre(settings.bannerAd, settings.rootLayout);
         assertTrue(settings.bottomBannerLoaded);
     }
@@ -59,7 +53,7 @@ public class AdsTest {
         assertEquals("BANNER_TEXT", desktop.bannerFilter);
         assertTrue(AppConfig.firstRun);
         assertNull(desktop.mainBanner.getParent());
-        assertEquals("BANNER_TEXT", settings().adType);
+        assertEquals("BANNER_TEXT", openSettings().adType);
     }
 
     @Test
@@ -87,7 +81,7 @@ public class AdsTest {
     @Test
     public void onlyNonPersonalisedConsentAddsNpa() {
         DesktopActivity desktop = launch();
-        Preferences settings = settings();
+        Preferences settings = openSettings();
         AppConfig.consentStatus = ConsentStatus.NON_PERSONALIZED;
         assertEquals("1", desktop.buildAdRequest().getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
         assertEquals("1", settings.buildAdRequest().getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));

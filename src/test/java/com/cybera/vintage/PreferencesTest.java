@@ -36,12 +36,6 @@ public class PreferencesTest {
         freshProcess();
     }
 
-    private static Preferences open() {
-        Preferences settings = Robolectric.buildActivity(Preferences.class).setup().get();
-        idle();
-        return settings;
-    }
-
     private static int position(ListView list, String key) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -77,7 +71,7 @@ public class PreferencesTest {
 
         ShadowAlertDialog.reset();
         AppConfig.previousIndex = -1;
-        open();
+        openSettings();
         Thread.sleep(1300);
         idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -85,7 +79,7 @@ public class PreferencesTest {
 
     @Test
     public void transparentInteractiveAndSpeedAreSetHereAndReadByTheRenderer() {
-        Preferences settings = open();
+        Preferences settings = openSettings();
         click(settings, "transparent");
         click(settings, "interactive");
         ListView list = settings.getListView();
@@ -106,7 +100,7 @@ public class PreferencesTest {
 
     @Test
     public void settingsItemsReachTheirJobs() {
-        Preferences settings = open();
+        Preferences settings = openSettings();
         click(settings, "enteryourname");
         EditText input = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         input.setText("from settings");
@@ -130,7 +124,7 @@ public class PreferencesTest {
 
     @Test
     public void newAppsAndAppOfTheDayShowTheInterstitialUnlessPaused() {
-        Preferences settings = open();
+        Preferences settings = openSettings();
         click(settings, "desktopnew_apps");
         InterstitialAd shown = ReflectionHelpers.getField(settings, "interstitialAd");
         assertFalse(shown.isLoaded());

@@ -71,6 +71,13 @@ final class TestSupport {
         return activity;
     }
 
+    /** Opens the settings screen the way the menu does. */
+    static Preferences openSettings() {
+        Preferences settings = Robolectric.buildActivity(Preferences.class).setup().get();
+        idle();
+        return settings;
+    }
+
     static CharSequence latestDialogTitle() {
         return ShadowAlertDialog.getLatestAlertDialog() == null ? null : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle();
     }

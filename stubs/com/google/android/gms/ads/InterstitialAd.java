@@ -8,7 +8,6 @@ import android.os.Looper;
 
 public class InterstitialAd {
     private final Context context;
-    private String adUnitId;
     private AdListener adListener;
     private boolean loaded;
 
@@ -16,8 +15,8 @@ public class InterstitialAd {
         this.context = context;
     }
 
+    /** No ad service is reached here, so the unit goes unused. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {

@@ -7,6 +7,7 @@ import android.view.SurfaceHolder;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGL11;
@@ -37,13 +38,16 @@ public class Wallpaper extends WallpaperService {
      */
     private class GlEngine extends Engine {
         private Bundle state;
-        private WallpaperRenderer renderer;
+        // Set on the GL thread and read by touches on the UI thread
+        private volatile WallpaperRenderer renderer;
         private EGL10 egl;
         private EGLDisplay eglDisplay;
         private EGLSurface eglSurface;
         private EGLContext eglContext;
         private GL10 gl;
         private Runnable frameRunnable;
+        // True while a frame is queued and has not started, so only one frame loop runs
+        private final AtomicBoolean frameQueued = new AtomicBoolean ( );
         private ExecutorService executor;
         SurfaceHolder holder;
         /**
@@ -75,6 +79,12 @@ public class Wallpaper extends WallpaperService {
             frameRunnable = new Runnable ( ) {
                 @Override
                 public void run ( ) {
+                    frameQueued.set ( false );
+                    // The surface teardown has run: the loop ends here, and onSurfaceCreated
+                    // starts it again.
+                    if ( eglSurface == null ) {
+                        return;
+                    }
                     // Fetches gl again if the context appeared after an earlier frame ran without
                     // it.
                     if ( gl == null && eglContext != null ) {
@@ -84,10 +94,12 @@ public class Wallpaper extends WallpaperService {
                     egl.eglSwapBuffers ( eglDisplay, eglSurface );
 
                     // The loop requeues itself only while visible and while the context is not
-                    // lost. Otherwise it stops until onVisibilityChanged queues it again. Execute
-                    // is rejected after shutdownNow, and that is ignored so a frame running during
+                    // lost, and only when no other frame is queued. Otherwise it stops until
+                    // onVisibilityChanged or onSurfaceCreated queues it again. Execute
+                    // is rejected after shutdown, and that is ignored so a frame running during
                     // destroy ends quietly.
-                    if ( isVisible ( ) && egl.eglGetError ( ) != EGL11.EGL_CONTEXT_LOST ) {
+                    if ( isVisible ( ) && egl.eglGetError ( ) != EGL11.EGL_CONTEXT_LOST
+                            && frameQueued.compareAndSet ( false, true ) ) {
                         try {
                             executor.execute ( frameRunnable );
                         } catch ( Exception ignored ) {}
@@ -98,8 +110,9 @@ public class Wallpaper extends WallpaperService {
 
         @Override
         public void onDestroy ( ) {
-            // Queued tasks that have not started are discarded, including pending frames.
-            executor.shutdownNow ( );
+            // Queued tasks still run, so a pending surface teardown releases EGL. No task is
+            // accepted after this, so the frame loop ends.
+            executor.shutdown ( );
             super.onDestroy ( );
         }
 
@@ -163,6 +176,10 @@ public class Wallpaper extends WallpaperService {
                 }
             };
             executor.execute ( r );
+            // Restarts the loop that the last surface teardown ended, if still visible
+            if ( isVisible ( ) && frameQueued.compareAndSet ( false, true ) ) {
+                executor.execute ( frameRunnable );
+            }
         }
 
         @Override
@@ -178,6 +195,7 @@ public class Wallpaper extends WallpaperService {
                     egl.eglDestroySurface ( eglDisplay, eglSurface );
                     egl.eglDestroyContext ( eglDisplay, eglContext );
                     egl.eglTerminate ( eglDisplay );
+                    eglSurface = null;
                 }
             };
             executor.execute ( r );
@@ -194,7 +212,7 @@ public class Wallpaper extends WallpaperService {
 
             // Deltas are measured from the touch-down point, not the previous move. Down at x=100,
             // moves to 130 then 160 give deltaX 30 then 60.
-            if ( ! touchLocked ) {
+            if ( ! touchLocked && renderer != null ) {
                 switch ( action ) {
                     case MotionEvent.ACTION_DOWN:
                         state.putFloat ( "anteriorX", x );
@@ -221,9 +239,11 @@ public class Wallpaper extends WallpaperService {
         public void onVisibilityChanged (boolean visible) {
             super.onVisibilityChanged ( visible );
             if ( visible ) {
-                // Restarts the frame loop and replays the last size so the renderer sets up its
-                // view again. Failures in the replay are ignored.
-                executor.execute ( frameRunnable );
+                // Restarts the frame loop unless a frame is already queued, and replays the last
+                // size so the renderer sets up its view again. Failures in the replay are ignored.
+                if ( frameQueued.compareAndSet ( false, true ) ) {
+                    executor.execute ( frameRunnable );
+                }
 
                 try {
                     if ( width > 0 && height > 0 ) {

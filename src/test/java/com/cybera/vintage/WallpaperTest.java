@@ -16,8 +16,10 @@ import android.view.SurfaceHolder;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLSurface;
 import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Before;
@@ -106,21 +108,74 @@ public class WallpaperTest {
         verifyTurn(order, gl, -4f, 22f);
     }
 
-    @Test
-    public void liveWallpaperDrawsTheTextCubeWhileVisibleAtTheSetSpeed() throws Exception {
-        prefs().edit().putString("userText", "hi").putInt("speedBar", 80).commit();
-        EGL10 egl = mock(EGL10.class);
+    /** Creates the engine, its surface and its size the way the wallpaper host does. */
+    private WallpaperService.Engine startEngine(EGL10 egl) {
         when(egl.eglCreateContext(any(), any(), any(), any())).thenReturn(EGL10.EGL_NO_CONTEXT);
-        CountDownLatch frames = new CountDownLatch(4);
-        doAnswer(i -> { frames.countDown(); return true; }).when(egl).eglSwapBuffers(any(), any());
+        when(egl.eglCreateWindowSurface(any(), any(), any(), any())).thenReturn(mock(EGLSurface.class));
         EGLContext.egl = egl;
         EGLContext.gl = gl;
-
         WallpaperService.Engine engine = Robolectric.setupService(Wallpaper.class).onCreateEngine();
         SurfaceHolder holder = mock(SurfaceHolder.class);
         engine.onCreate(holder);
         engine.onSurfaceCreated(holder);
         engine.onSurfaceChanged(holder, 0, 480, 800);
+        return engine;
+    }
+
+    /** The first buffer swap waits for the returned latch; swaps counts every swap. */
+    private static CountDownLatch holdFirstFrame(EGL10 egl, AtomicInteger swaps) {
+        CountDownLatch release = new CountDownLatch(1);
+        doAnswer(i -> {
+            if (swaps.getAndIncrement() == 0) {
+                release.await();
+            }
+            return true;
+        }).when(egl).eglSwapBuffers(any(), any());
+        return release;
+    }
+
+    @Test
+    public void showingTheWallpaperAgainBeforeItsNextFrameKeepsOneFrameLoop() throws Exception {
+        EGL10 egl = mock(EGL10.class);
+        AtomicInteger swaps = new AtomicInteger();
+        CountDownLatch release = holdFirstFrame(egl, swaps);
+        WallpaperService.Engine engine = startEngine(egl);
+        ShadowEngine.visibleFrames = 3;
+        engine.onVisibilityChanged(true);
+        engine.onVisibilityChanged(false);
+        engine.onVisibilityChanged(true);
+        release.countDown();
+        // One loop draws its first frame and one more per visible check: a second loop adds one.
+        verify(egl, timeout(5000).times(4)).eglSwapBuffers(any(), any());
+        Thread.sleep(300);
+        engine.onDestroy();
+        assertEquals(4, swaps.get());
+    }
+
+    @Test
+    public void destroyingTheEngineRightAfterItsSurfaceStillReleasesEgl() {
+        EGL10 egl = mock(EGL10.class);
+        CountDownLatch release = holdFirstFrame(egl, new AtomicInteger());
+        WallpaperService.Engine engine = startEngine(egl);
+        ShadowEngine.visibleFrames = 0;
+        engine.onVisibilityChanged(true);
+        engine.onSurfaceDestroyed(mock(SurfaceHolder.class));
+        engine.onDestroy();
+        release.countDown();
+        verify(egl, timeout(5000)).eglTerminate(any());
+        InOrder order = inOrder(egl);
+        order.verify(egl).eglDestroySurface(any(), any());
+        order.verify(egl).eglDestroyContext(any(), any());
+        order.verify(egl).eglTerminate(any());
+    }
+
+    @Test
+    public void liveWallpaperDrawsTheTextCubeWhileVisibleAtTheSetSpeed() throws Exception {
+        prefs().edit().putString("userText", "hi").putInt("speedBar", 80).commit();
+        EGL10 egl = mock(EGL10.class);
+        CountDownLatch frames = new CountDownLatch(4);
+        doAnswer(i -> { frames.countDown(); return true; }).when(egl).eglSwapBuffers(any(), any());
+        WallpaperService.Engine engine = startEngine(egl);
         ShadowEngine.visibleFrames = 3;
         engine.onVisibilityChanged(true);
         assertTrue(frames.await(10, TimeUnit.SECONDS));

@@ -119,8 +119,8 @@ public class DesktopActivity extends Activity {
     private void showUserTextDialog() {
         
         String oldText = Preferences.getUserText(this);
-        // Set while the dialog is open. Only the OK button clears it; Enter or Done restarts the
-        // activity, and onResume clears it there.
+        // Set while the dialog is open. The OK button and cancelling clear it; Enter or Done
+        // restarts the activity, and onResume clears it there.
         suppressAds = true;
         Builder bld = new Builder(this);
         	
@@ -196,6 +196,7 @@ public class DesktopActivity extends Activity {
 				public void onCancel(DialogInterface arg0) {
 					// Cancelling counts as one prompt step. The field holds the value last loaded
 					// by handleLaunchPrompts.
+					suppressAds = false;
 					rateCount += 1;
 	                SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 	                SharedPreferences.Editor sharedEditor = sharedPrefs.edit();
@@ -322,9 +323,10 @@ public class DesktopActivity extends Activity {
             // After showDelayedBanner sets bannerAdded, no further main banners are created.
             if (isDateAllowed(1) && !bannerAdded && AppConfig.adsEnabled) {
 
-                // The previous banner is emptied before it is replaced, so only one main AdView is
-                // live.
+                // The previous banner is taken off the layout and emptied before it is replaced, so
+                // only one main AdView is live.
                 if (mainBanner != null) {
+                    rootLayout.removeView(mainBanner);
                     mainBanner.removeAllViews();
                     mainBanner.c();
                 }
@@ -343,7 +345,7 @@ public class DesktopActivity extends Activity {
                     else
                     	mainBanner.setAdSize(AdSize.g);
                 } else if (bannerFilter.equals("BANNER_SIN")) {
-                	// Both orientations use the same size and differ only in ad unit.
+                	// Each orientation has its own ad unit and, as in the first step, its own size.
                 	if (landscape)
                 	{
                 		mainBanner.setAdUnitId("ca-app-pub-0000000000000000/0000000002");
@@ -352,7 +354,7 @@ public class DesktopActivity extends Activity {
                 	else
                 	{
 	                    mainBanner.setAdUnitId("ca-app-pub-0000000000000000/0000000003");
-	                    mainBanner.setAdSize(AdSize.c);
+	                    mainBanner.setAdSize(AdSize.g);
                 	}
                 } else if (bannerFilter.equals("BANNER_320")) {
                     mainBanner.setAdUnitId("ca-app-pub-0000000000000000/0000000004");
@@ -813,6 +815,8 @@ public class DesktopActivity extends Activity {
 							{
 								if (Build.VERSION.SDK_INT < 23)
 								{
+									// The fallback takes the failed ad's place in the field.
+									mainInterstitial = null;
 									loadInterstitialFallback();
 								}
 								else

@@ -293,9 +293,10 @@ public class Preferences extends PreferenceActivity {
             // Once showBottomBanner has set bannerShown, this method does nothing for the rest of
             // the activity's life.
             if (isWithinTrial(1) && !bannerShown && AppConfig.adsEnabled) {
-                // The old view is destroyed before it is replaced, so its listener cannot keep
-                // driving the fallback chain for a stale request.
+                // The old view is taken off the layout and destroyed before it is replaced, so its
+                // listener cannot keep driving the fallback chain for a stale request.
                 if(bannerAd!=null){
+                    rootLayout.removeView(bannerAd);
                     bannerAd.removeAllViews();
                     bannerAd.destroy();
                 }
@@ -316,7 +317,7 @@ public class Preferences extends PreferenceActivity {
                         bannerAd.setAdSize(AdSize.c);
                     } else {
                         bannerAd.setAdUnitId("ca-app-pub-0000000000000000/0000000003");
-                        bannerAd.setAdSize(AdSize.c);
+                        bannerAd.setAdSize(AdSize.g);
                     }
                 } else if (adType.equals("BANNER_320")) {
                     bannerAd.setAdUnitId("ca-app-pub-0000000000000000/0000000004");
@@ -607,6 +608,10 @@ public class Preferences extends PreferenceActivity {
     @Override
     protected void onDestroy() {
         paused = true;
+        // The static reference must not keep this screen alive; the next onCreate sets it again.
+        if(instance == this){
+            instance = null;
+        }
         // Detaches container children before destroying both ad views.
         removeAdViews();
         try {

@@ -46,7 +46,7 @@ public class Wallpaper extends WallpaperService {
         private EGLContext eglContext;
         private GL10 gl;
         private Runnable frameRunnable;
-        // True while a frame is queued and has not started, so only one frame loop runs
+        // True while a frame is queued and has not started
         private final AtomicBoolean frameQueued = new AtomicBoolean ( );
         private ExecutorService executor;
         SurfaceHolder holder;
@@ -98,14 +98,20 @@ public class Wallpaper extends WallpaperService {
                     // onVisibilityChanged or onSurfaceCreated queues it again. Execute
                     // is rejected after shutdown, and that is ignored so a frame running during
                     // destroy ends quietly.
-                    if ( isVisible ( ) && egl.eglGetError ( ) != EGL11.EGL_CONTEXT_LOST
-                            && frameQueued.compareAndSet ( false, true ) ) {
+                    if ( isVisible ( ) && egl.eglGetError ( ) != EGL11.EGL_CONTEXT_LOST ) {
                         try {
-                            executor.execute ( frameRunnable );
+                            queueFrame ( );
                         } catch ( Exception ignored ) {}
                     }
                 }
             };
+        }
+
+        // Queues a frame unless one is already waiting, so only one frame loop runs
+        private void queueFrame ( ) {
+            if ( frameQueued.compareAndSet ( false, true ) ) {
+                executor.execute ( frameRunnable );
+            }
         }
 
         @Override
@@ -177,8 +183,8 @@ public class Wallpaper extends WallpaperService {
             };
             executor.execute ( r );
             // Restarts the loop that the last surface teardown ended, if still visible
-            if ( isVisible ( ) && frameQueued.compareAndSet ( false, true ) ) {
-                executor.execute ( frameRunnable );
+            if ( isVisible ( ) ) {
+                queueFrame ( );
             }
         }
 
@@ -241,9 +247,7 @@ public class Wallpaper extends WallpaperService {
             if ( visible ) {
                 // Restarts the frame loop unless a frame is already queued, and replays the last
                 // size so the renderer sets up its view again. Failures in the replay are ignored.
-                if ( frameQueued.compareAndSet ( false, true ) ) {
-                    executor.execute ( frameRunnable );
-                }
+                queueFrame ( );
 
                 try {
                     if ( width > 0 && height > 0 ) {

@@ -328,7 +328,7 @@ public class DesktopActivity extends Activity {
                 if (mainBanner != null) {
                     rootLayout.removeView(mainBanner);
                     mainBanner.removeAllViews();
-                    mainBanner.c();
+                    mainBanner.destroy();
                 }
                 
                 // New banner
@@ -379,7 +379,7 @@ public class DesktopActivity extends Activity {
     						// Re-attaches the banner to rootLayout each time this runs. When it is
     						// visible it clears bannerPending, which keeps the delayed secondary
     						// banner from being shown.
-    						public void a() {
+    						public void onAdLoaded() {
     		                    try {
     		                    	
     		                        rootLayout.removeView(mainBanner);
@@ -421,7 +421,7 @@ public class DesktopActivity extends Activity {
     						
     		                // No retry cap is needed here, because each call moves one step along
     		                // FILTRO → SIN → 320 → TEXT and the chain ends at TEXT.
-    		                public void a(int errorCode) {
+    		                public void onAdFailedToLoad(int errorCode) {
     		                    try {
     		                        // After any failure the first-choice unit is no longer picked
     		                        // for BANNER_FILTRO; such calls fall to the last branch.
@@ -446,7 +446,7 @@ public class DesktopActivity extends Activity {
     		                    }
     		                }
     		            });
-    		            mainBanner.a(adRequest);
+    		            mainBanner.loadAd(adRequest);
 
     		            // Loads the secondary seamless banner for newer Android versions
                 
@@ -659,20 +659,20 @@ public class DesktopActivity extends Activity {
 	                AdRequest adRequest = buildAdRequest();
 	                secondaryBanner.setAdListener(new AdListener() {
 	
-	                    public void a() {
+	                    public void onAdLoaded() {
 	                        // showDelayedBanner requires this flag to be true. The error callback
 	                        // below sets it back to false.
 	                        secondaryBannerFailed = true;
 	                    }
 	
 	
-	                    public void a(int errorCode) {
+	                    public void onAdFailedToLoad(int errorCode) {
 	                        secondaryBannerFailed = false;
 	
 	                    }
 	                });
 	
-	                secondaryBanner.a(adRequest);
+	                secondaryBanner.loadAd(adRequest);
 	
 	
 	                // Displays secondary seamless banner
@@ -801,11 +801,11 @@ public class DesktopActivity extends Activity {
 			if (mainInterstitial == null && AppConfig.adsEnabled)
 			{
 				mainInterstitial = new InterstitialAd(this);
-				mainInterstitial.a("ca-app-pub-0000000000000000/0000000006");
-				mainInterstitial.a(new AdListener() {
+				mainInterstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000006");
+				mainInterstitial.setAdListener(new AdListener() {
 					
 					
-					public void a(int errorCode) {
+					public void onAdFailedToLoad(int errorCode) {
 						try
 						{
 							// After one failure AppConfig.premium stays true, so later loads in
@@ -834,13 +834,13 @@ public class DesktopActivity extends Activity {
 					// Clears AppConfig.soundEnabled and continues to Preferences. The settings
 					// menu then skips the ad on the next tap and sets the flag again, so an
 					// interstitial appears at most on every other tap.
-					public void c() {
+					public void onAdClosed() {
 						AppConfig.soundEnabled = false;
 						startActivity(new Intent(activeInstance, Preferences.class));
                     }
 				});
 				AdRequest adRequest = buildAdRequest();
-				mainInterstitial.a(adRequest);
+				mainInterstitial.loadAd(adRequest);
 			}
 		}
 		catch (Exception e)
@@ -859,10 +859,10 @@ public class DesktopActivity extends Activity {
 			if (secondaryInterstitial == null && AppConfig.adsEnabled)
 			{
 				secondaryInterstitial = new InterstitialAd(this);
-				secondaryInterstitial.a("ca-app-pub-0000000000000000/0000000007");
-				secondaryInterstitial.a(new AdListener() {
+				secondaryInterstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000007");
+				secondaryInterstitial.setAdListener(new AdListener() {
 
-					public void c() {
+					public void onAdClosed() {
 						try
 						{
 						AppConfig.soundEnabled = false;
@@ -875,7 +875,7 @@ public class DesktopActivity extends Activity {
                     }
 				});
 				AdRequest adRequest = buildAdRequest();
-				secondaryInterstitial.a(adRequest);
+				secondaryInterstitial.loadAd(adRequest);
 			}
 		}
 		catch (Exception e)
@@ -894,10 +894,10 @@ public class DesktopActivity extends Activity {
 			if (mainInterstitial == null && AppConfig.adsEnabled)
 			{
 				mainInterstitial = new InterstitialAd(this);
-				mainInterstitial.a("ca-app-pub-0000000000000000/0000000007");
-				mainInterstitial.a(new AdListener() {
+				mainInterstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000007");
+				mainInterstitial.setAdListener(new AdListener() {
 					
-					public void c() {
+					public void onAdClosed() {
 						try
 						{
 						AppConfig.soundEnabled = false;
@@ -910,7 +910,7 @@ public class DesktopActivity extends Activity {
                     }
 				});
 				AdRequest adRequest = buildAdRequest();
-				mainInterstitial.a(adRequest);
+				mainInterstitial.loadAd(adRequest);
 			}
 		}
 		catch (Exception e)
@@ -934,18 +934,18 @@ public class DesktopActivity extends Activity {
 		        {
 		
 		            appsInterstitial = new InterstitialAd(this);
-		            appsInterstitial.a("ca-app-pub-0000000000000000/0000000007");
+		            appsInterstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000007");
 		
-		            appsInterstitial.a(new AdListener() {
+		            appsInterstitial.setAdListener(new AdListener() {
 		
-		                public void a() {
+		                public void onAdLoaded() {
 		                    try
 		                    {
 		                        // suppressAds is true while the text dialog is open or the
 		                        // activity is paused or closing, so the ad is not shown then.
 		                        if (!suppressAds && AppConfig.adsEnabled)
 		                        {
-		                        	appsInterstitial.b();
+		                        	appsInterstitial.show();
 		                        }	
 		                    }
 		                    catch (Exception e)
@@ -956,7 +956,7 @@ public class DesktopActivity extends Activity {
 		            });
 		            
 		            AdRequest adRequest = buildAdRequest();
-		            appsInterstitial.a(adRequest);
+		            appsInterstitial.loadAd(adRequest);
 		        }
     		}
             catch (Exception e)
@@ -970,7 +970,7 @@ public class DesktopActivity extends Activity {
     public AdRequest buildAdRequest()
     {
         // Base request, used whenever consent is not NON_PERSONALIZED.
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // Adds "npa" = "1" only for NON_PERSONALIZED; any other status gets a plain request.
         // AppConfig.consentStatus must be non-null here.
         if (AppConfig.consentStatus.equals(ConsentStatus.NON_PERSONALIZED))
@@ -979,8 +979,8 @@ public class DesktopActivity extends Activity {
 	        extras.putString("npa", "1");
 	
 	        adRequest  = new AdRequest.Builder()
-	                    .a(AdMobAdapter.class, extras)
-	                    .a();
+	                    .addNetworkExtrasBundle(AdMobAdapter.class, extras)
+	                    .build();
         }
 	    
         return adRequest;
@@ -1157,7 +1157,7 @@ public class DesktopActivity extends Activity {
         rootLayout = (RelativeLayout) findViewById(R.id.relative_layout_activity);
 
         
-        MobileAds.a(this, "ca-app-pub-0000000000000000~0000000000");
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         // Ad flags are read before isConsentRegion, because that method may override
         // AppConfig.adsEnabled.
         AppConfig.adsEnabled = Preferences.showAdsInEu(activeInstance);
@@ -1188,7 +1188,7 @@ public class DesktopActivity extends Activity {
 		            AppConfig.personalizedAds = true;
 		    		if (mainBanner != null) {
 		                mainBanner.removeAllViews();
-		                mainBanner.c();
+		                mainBanner.destroy();
 		            }
 
 		    		if (consentInformation.f() == ConsentStatus.UNKNOWN)
@@ -1355,12 +1355,12 @@ public class DesktopActivity extends Activity {
             }
 
             if (this.mainBanner != null) {
-            	mainBanner.c();
+            	mainBanner.destroy();
             }
             
             
             if (this.secondaryBanner != null) {
-            	secondaryBanner.c();
+            	secondaryBanner.destroy();
             }
             super.onDestroy();
     }
@@ -1396,18 +1396,18 @@ public class DesktopActivity extends Activity {
         if (id == R.id.desktopsettings || id == R.id.desktopsettingsmenu)
         {        	
             //Go to preferences activity
-            if ((mainInterstitial != null && mainInterstitial.a()) && isDateAllowed(1) && AppConfig.soundEnabled && AppConfig.adsEnabled)
+            if ((mainInterstitial != null && mainInterstitial.isLoaded()) && isDateAllowed(1) && AppConfig.soundEnabled && AppConfig.adsEnabled)
             {
             	// Shows a loaded interstitial only while AppConfig.soundEnabled is true. Storing
             	// the minute throttles launch prompts on return, and the interstitial's listener
             	// opens Preferences afterwards.
             	AppConfig.selectedIndex  =currentMinute;
-            	mainInterstitial.b();
+            	mainInterstitial.show();
             }
-            else if ((secondaryInterstitial != null && secondaryInterstitial.a()) && isDateAllowed(1) && AppConfig.soundEnabled && AppConfig.adsEnabled)
+            else if ((secondaryInterstitial != null && secondaryInterstitial.isLoaded()) && isDateAllowed(1) && AppConfig.soundEnabled && AppConfig.adsEnabled)
             {
             	AppConfig.selectedIndex  =currentMinute;
-            	secondaryInterstitial.b();
+            	secondaryInterstitial.show();
             }
             else
             {
@@ -1536,7 +1536,7 @@ public class DesktopActivity extends Activity {
         }
         
         if (mainBanner != null) {
-            mainBanner.b();
+            mainBanner.pause();
         }
         super.onPause();
     }
@@ -1569,10 +1569,10 @@ public class DesktopActivity extends Activity {
             }
 
             if (mainBanner != null) {
-            	mainBanner.a();
+            	mainBanner.resume();
             }
             if (secondaryBanner != null) {
-            	secondaryBanner.a();
+            	secondaryBanner.resume();
             }
         } catch (Exception e) {
         	noInterstitialOnRestart = false;

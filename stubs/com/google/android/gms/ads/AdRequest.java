@@ -41,9 +41,5 @@ public class AdRequest {
         public AdRequest build() {
             return new AdRequest(new HashMap<Class<?>, Bundle>(networkExtras));
         }
-
-        public Builder a(Class<?> adapterClass, Bundle extras) { return addNetworkExtrasBundle(adapterClass, extras); }
-
-        public AdRequest a() { return build(); }
     }
 }

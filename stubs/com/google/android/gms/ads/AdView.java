@@ -74,12 +74,4 @@ public class AdView extends FrameLayout {
         destroyed = true;
         removeAllViews();
     }
-
-    public void a(AdRequest request) { loadAd(request); }
-
-    public void a() { resume(); }
-
-    public void b() { pause(); }
-
-    public void c() { destroy(); }
 }

@@ -54,14 +54,4 @@ public class InterstitialAd {
             adListener.onAdClosed();
         }
     }
-
-    public void a(String adUnitId) { setAdUnitId(adUnitId); }
-
-    public void a(AdListener adListener) { setAdListener(adListener); }
-
-    public void a(AdRequest request) { loadAd(request); }
-
-    public boolean a() { return isLoaded(); }
-
-    public void b() { show(); }
 }

@@ -7,6 +7,4 @@ import android.content.Context;
 public class MobileAds {
     public static void initialize(Context context, String applicationId) {
     }
-
-    public static void a(Context context, String applicationId) { initialize(context, applicationId); }
 }

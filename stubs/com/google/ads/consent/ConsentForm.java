@@ -17,23 +17,21 @@ public class ConsentForm {
         this.builder = builder;
     }
 
-    /** load */
-    public void a() {
+    public void load() {
         final boolean online = ConsentInformation.isOnline(builder.context);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (online) {
-                    builder.listener.a();
+                    builder.listener.onConsentFormLoaded();
                 } else {
-                    builder.listener.a("No network connection");
+                    builder.listener.onConsentFormError("No network connection");
                 }
             }
         });
     }
 
-    /** show */
-    public void b() {
+    public void show() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(builder.context)
                 .setTitle("Ads in this app")
                 .setMessage("Privacy policy: " + builder.privacyUrl)
@@ -48,14 +46,14 @@ public class ConsentForm {
             dialog.setNegativeButton("Ad-free", closeWith(ConsentStatus.UNKNOWN, true));
         }
         dialog.show();
-        builder.listener.b();
+        builder.listener.onConsentFormOpened();
     }
 
     private DialogInterface.OnClickListener closeWith(final ConsentStatus status, final boolean adFree) {
         return new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                builder.listener.a(status, adFree);
+                builder.listener.onConsentFormClosed(status, adFree);
             }
         };
     }
@@ -73,32 +71,27 @@ public class ConsentForm {
             this.privacyUrl = privacyUrl;
         }
 
-        /** withListener */
-        public Builder a(ConsentFormListener listener) {
+        public Builder withListener(ConsentFormListener listener) {
             this.listener = listener;
             return this;
         }
 
-        /** withPersonalizedAdsOption */
-        public Builder a() {
+        public Builder withPersonalizedAdsOption() {
             personalized = true;
             return this;
         }
 
-        /** withNonPersonalizedAdsOption */
-        public Builder b() {
+        public Builder withNonPersonalizedAdsOption() {
             nonPersonalized = true;
             return this;
         }
 
-        /** withAdFreeOption */
-        public Builder c() {
+        public Builder withAdFreeOption() {
             adFree = true;
             return this;
         }
 
-        /** build */
-        public ConsentForm d() {
+        public ConsentForm build() {
             return new ConsentForm(this);
         }
     }

@@ -1,20 +1,16 @@
-// Stand-in for the consent SDK's form listener, under the short names the app calls.
+// Stand-in for the consent SDK's form listener, which the form calls on its events.
 package com.google.ads.consent;
 
 public abstract class ConsentFormListener {
-    /** The form has loaded. */
-    public void a() {
+    public void onConsentFormLoaded() {
     }
 
-    /** The form is showing. */
-    public void b() {
+    public void onConsentFormOpened() {
     }
 
-    /** The form was closed with the user's choice. */
-    public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
     }
 
-    /** The form could not load. */
-    public void a(String errorDescription) {
+    public void onConsentFormError(String errorDescription) {
     }
 }

@@ -1,10 +1,8 @@
-// Stand-in for the consent SDK's update listener, under the short names the app calls.
+// Stand-in for the consent SDK's update listener, which the consent information calls.
 package com.google.ads.consent;
 
 public interface ConsentInfoUpdateListener {
-    /** The consent information was updated. */
-    void a(ConsentStatus consentStatus);
+    void onConsentInfoUpdated(ConsentStatus consentStatus);
 
-    /** The update failed. */
-    void a(String errorDescription);
+    void onFailedToUpdateConsentInfo(String errorDescription);
 }

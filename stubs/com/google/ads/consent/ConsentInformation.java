@@ -25,39 +25,35 @@ public class ConsentInformation {
         this.context = context.getApplicationContext();
     }
 
-    /** getInstance */
-    public static ConsentInformation a(Context context) {
+    public static ConsentInformation getInstance(Context context) {
         return new ConsentInformation(context);
     }
 
-    /** requestConsentInfoUpdate: answers with the status last set, or fails off line. */
-    public void a(String[] publisherIds, final ConsentInfoUpdateListener listener) {
+    /** Answers with the status last set, or fails off line. */
+    public void requestConsentInfoUpdate(String[] publisherIds, final ConsentInfoUpdateListener listener) {
         final boolean online = isOnline(context);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (online) {
-                    listener.a(f());
+                    listener.onConsentInfoUpdated(getConsentStatus());
                 } else {
-                    listener.a("No network connection");
+                    listener.onFailedToUpdateConsentInfo("No network connection");
                 }
             }
         });
     }
 
-    /** isRequestLocationInEeaOrUnknown */
-    public boolean e() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         String country = context.getResources().getConfiguration().locale.getCountry();
         return country.isEmpty() || EEA.contains(country);
     }
 
-    /** getConsentStatus */
-    public ConsentStatus f() {
+    public ConsentStatus getConsentStatus() {
         return ConsentStatus.valueOf(preferences().getString(STATUS, ConsentStatus.UNKNOWN.name()));
     }
 
-    /** setConsentStatus */
-    public void a(ConsentStatus consentStatus) {
+    public void setConsentStatus(ConsentStatus consentStatus) {
         preferences().edit().putString(STATUS, consentStatus.name()).commit();
     }
 

@@ -1171,13 +1171,13 @@ public class DesktopActivity extends Activity {
 
 		// Reached only for unlisted countries, and only with the first-run marker 100, EU ads that
 		// are still off, or an UNKNOWN consent status; all other cases go straight to loadAds.
-		consentInformation = ConsentInformation.a(activeInstance);
+		consentInformation = ConsentInformation.getInstance(activeInstance);
 		String[] publisherIds = {"pub-0000000000000000"};
-		consentInformation.a(publisherIds, new ConsentInfoUpdateListener() {
+		consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
 
-		    public void a(ConsentStatus consentStatus) {
+		    public void onConsentInfoUpdated(ConsentStatus consentStatus) {
 		        // User's consent status successfully updated.
-		    	if (ConsentInformation.a(activeInstance).e())
+		    	if (ConsentInformation.getInstance(activeInstance).isRequestLocationInEeaOrUnknown())
 		    	{
 		            // The result is persisted, and the old banner is torn down so the next one is
 		            // requested under the new settings.
@@ -1191,7 +1191,7 @@ public class DesktopActivity extends Activity {
 		                mainBanner.destroy();
 		            }
 
-		    		if (consentInformation.f() == ConsentStatus.UNKNOWN)
+		    		if (consentInformation.getConsentStatus() == ConsentStatus.UNKNOWN)
 		    		{
 
 		    	    	// AppConfig.debugMode works as a one-shot guard here. The first UNKNOWN
@@ -1223,13 +1223,13 @@ public class DesktopActivity extends Activity {
 		    	            e.printStackTrace();
 		    	        }
 		    	        consentForm = new ConsentForm.Builder(activeInstance, privacyUrl)
-		    	                .a(new ConsentFormListener() {
-		    	                    public void a() {
-		    	                        consentForm.b();
+		    	                .withListener(new ConsentFormListener() {
+		    	                    public void onConsentFormLoaded() {
+		    	                        consentForm.show();
 		    	                    }
 		
-		    	                    public void a(ConsentStatus consentStatus1, Boolean userPrefersAdFree) {
-		                        		ConsentInformation.a(activeInstance).a(consentStatus1);
+		    	                    public void onConsentFormClosed(ConsentStatus consentStatus1, Boolean userPrefersAdFree) {
+		                        		ConsentInformation.getInstance(activeInstance).setConsentStatus(consentStatus1);
 
 					            		AppConfig.consentStatus = consentStatus1;
 					            		
@@ -1256,18 +1256,18 @@ public class DesktopActivity extends Activity {
 		    	                    	}
 		    	                    }
 		
-		    	                    public void a(String errorDescription) {
+		    	                    public void onConsentFormError(String errorDescription) {
 		    	                    }
 		
-		    	                    public void b() {
+		    	                    public void onConsentFormOpened() {
 		    	                    }
 						                
 		    	                })
-		    	                .a()
-		    	                .b()
-		    	                .c()
-		    	                .d();
-		    	        consentForm.a();
+		    	                .withPersonalizedAdsOption()
+		    	                .withNonPersonalizedAdsOption()
+		    	                .withAdFreeOption()
+		    	                .build();
+		    	        consentForm.load();
 		    		
 		    		}
 		    		else
@@ -1303,7 +1303,7 @@ public class DesktopActivity extends Activity {
 		    	}
 		    }
 
-		    public void a(String errorDescription) {
+		    public void onFailedToUpdateConsentInfo(String errorDescription) {
 
 		        // A failed update stores ads off but leaves AppConfig.adsEnabled as it was and
 		        // loads nothing.

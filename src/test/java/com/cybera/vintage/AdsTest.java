@@ -102,7 +102,7 @@ public class AdsTest {
         form.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle();
         assertEquals(ConsentStatus.NON_PERSONALIZED, AppConfig.consentStatus);
-        assertEquals(ConsentStatus.NON_PERSONALIZED, ConsentInformation.a(desktop).f());
+        assertEquals(ConsentStatus.NON_PERSONALIZED, ConsentInformation.getInstance(desktop).getConsentStatus());
         assertTrue(Preferences.showAdsInEu(desktop));
         assertTrue(Preferences.isInEu(desktop));
         assertNotNull(desktop.mainBanner);
@@ -122,7 +122,7 @@ public class AdsTest {
     @Test
     @Config(qualifiers = "de-rDE")
     public void knownConsentInTheEeaLoadsAdsWithoutTheForm() {
-        ConsentInformation.a(context()).a(ConsentStatus.PERSONALIZED);
+        ConsentInformation.getInstance(context()).setConsentStatus(ConsentStatus.PERSONALIZED);
         DesktopActivity desktop = launch();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(Preferences.isInEu(desktop));

@@ -18,8 +18,8 @@ public class AppConfig {
     /**
      * Both sizes hold the same value.
      */
-    public static final AdSize adSizeSmall = AdSize.c;
-    public static final AdSize adSizeLarge = AdSize.c;
+    public static final AdSize adSizeSmall = AdSize.LARGE_BANNER;
+    public static final AdSize adSizeLarge = AdSize.LARGE_BANNER;
 
     public static int selectedIndex = -1;
     public static int previousIndex = -1;

@@ -341,29 +341,29 @@ public class DesktopActivity extends Activity {
                 if (bannerFilter.equals("BANNER_FILTRO") && !AppConfig.firstRun) {
                     mainBanner.setAdUnitId("ca-app-pub-0000000000000000/0000000001");
                     if (landscape)
-                    	mainBanner.setAdSize(AdSize.c);
+                    	mainBanner.setAdSize(AdSize.LARGE_BANNER);
                     else
-                    	mainBanner.setAdSize(AdSize.g);
+                    	mainBanner.setAdSize(AdSize.SMART_BANNER);
                 } else if (bannerFilter.equals("BANNER_SIN")) {
                 	// Each orientation has its own ad unit and, as in the first step, its own size.
                 	if (landscape)
                 	{
                 		mainBanner.setAdUnitId("ca-app-pub-0000000000000000/0000000002");
-                		mainBanner.setAdSize(AdSize.c);
+                		mainBanner.setAdSize(AdSize.LARGE_BANNER);
                 	}
                 	else
                 	{
 	                    mainBanner.setAdUnitId("ca-app-pub-0000000000000000/0000000003");
-	                    mainBanner.setAdSize(AdSize.g);
+	                    mainBanner.setAdSize(AdSize.SMART_BANNER);
                 	}
                 } else if (bannerFilter.equals("BANNER_320")) {
                     mainBanner.setAdUnitId("ca-app-pub-0000000000000000/0000000004");
-                    mainBanner.setAdSize(AdSize.a);
+                    mainBanner.setAdSize(AdSize.BANNER);
                 } else {
                     // Covers BANNER_TEXT and any unknown filter. It also covers BANNER_FILTRO once
                     // AppConfig.firstRun is true.
                     mainBanner.setAdUnitId("ca-app-pub-0000000000000000/0000000005");
-                    mainBanner.setAdSize(AdSize.a);
+                    mainBanner.setAdSize(AdSize.BANNER);
                 }
               
                 // These params are reused by showDelayedBanner, so both banners sit bottom-centre
@@ -654,7 +654,7 @@ public class DesktopActivity extends Activity {
 
 	                secondaryBanner = new AdView(this);
 	                secondaryBanner.setAdUnitId("ca-app-pub-0000000000000000/0000000005");
-	                secondaryBanner.setAdSize(AdSize.a);
+	                secondaryBanner.setAdSize(AdSize.BANNER);
 	
 	                AdRequest adRequest = buildAdRequest();
 	                secondaryBanner.setAdListener(new AdListener() {

@@ -307,24 +307,24 @@ public class Preferences extends PreferenceActivity {
                 if (adType.equals("BANNER_FILTRO") && !AppConfig.firstRun) {
                     bannerAd.setAdUnitId("ca-app-pub-0000000000000000/0000000001");
                     if (largeScreen) {
-                        bannerAd.setAdSize(AdSize.c);
+                        bannerAd.setAdSize(AdSize.LARGE_BANNER);
                     } else {
-                        bannerAd.setAdSize(AdSize.g);
+                        bannerAd.setAdSize(AdSize.SMART_BANNER);
                     }
                 } else if (adType.equals("BANNER_SIN")) {
                     if (largeScreen) {
                         bannerAd.setAdUnitId("ca-app-pub-0000000000000000/0000000002");
-                        bannerAd.setAdSize(AdSize.c);
+                        bannerAd.setAdSize(AdSize.LARGE_BANNER);
                     } else {
                         bannerAd.setAdUnitId("ca-app-pub-0000000000000000/0000000003");
-                        bannerAd.setAdSize(AdSize.g);
+                        bannerAd.setAdSize(AdSize.SMART_BANNER);
                     }
                 } else if (adType.equals("BANNER_320")) {
                     bannerAd.setAdUnitId("ca-app-pub-0000000000000000/0000000004");
-                    bannerAd.setAdSize(AdSize.a);
+                    bannerAd.setAdSize(AdSize.BANNER);
                 } else {
                     bannerAd.setAdUnitId("ca-app-pub-0000000000000000/0000000005");
-                    bannerAd.setAdSize(AdSize.a);
+                    bannerAd.setAdSize(AdSize.BANNER);
                 }
 
                 adLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -419,7 +419,7 @@ public class Preferences extends PreferenceActivity {
             if (isWithinTrial(1) && Build.VERSION.SDK_INT > 21 && !bottomBannerLoaded && AppConfig.adsEnabled) {
                 bottomBannerAd = new AdView(this);
                 bottomBannerAd.setAdUnitId("ca-app-pub-0000000000000000/0000000005");
-                bottomBannerAd.setAdSize(AdSize.a);
+                bottomBannerAd.setAdSize(AdSize.BANNER);
                 AdRequest adRequest1 = buildAdRequest();
 
                 bottomBannerAd.setAdListener(new AdListener(){

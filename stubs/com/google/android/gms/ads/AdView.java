@@ -61,7 +61,8 @@ public class AdView extends FrameLayout {
         // An ad takes focus as the SDK's web view does.
         placeholder.setFocusable(true);
         removeAllViews();
-        addView(placeholder, new LayoutParams((int) (adSize.width * density), (int) (adSize.height * density)));
+        int width = adSize.width == AdSize.FULL_WIDTH ? LayoutParams.MATCH_PARENT : (int) (adSize.width * density);
+        addView(placeholder, new LayoutParams(width, (int) (adSize.height * density)));
     }
 
     public void resume() {

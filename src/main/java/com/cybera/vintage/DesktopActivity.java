@@ -3,6 +3,7 @@ package com.cybera.vintage;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog.Builder;
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -227,7 +228,7 @@ public class DesktopActivity extends Activity {
 	        
 	        // The same first-launch marker. handleLaunchPrompts replaces it in "minutoEntry" with
 	        // AppConfig.selectedIndex so the text dialog is not forced on the next launch.
-	        if (statusCode == 100)
+	        if (statusCode == Preferences.minuteEntryDefault)
 	        {
 	          	// The restarted instance reads this after the text is saved and runs the prompts
 	          	// once.
@@ -401,7 +402,7 @@ public class DesktopActivity extends Activity {
     		                                        // set secondaryBannerFailed, the last step is
     		                                        // skipped. The secondary banner uses the same unit
     		                                        // and size as BANNER_TEXT.
-    		                                        if (!secondaryBannerFailed || Build.VERSION.SDK_INT <= 21) {
+    		                                        if (!secondaryBannerFailed || Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
     		                                            loadBanner("BANNER_TEXT");
     		                                        }
     		                                    } else {
@@ -433,7 +434,7 @@ public class DesktopActivity extends Activity {
     		                                loadBanner("BANNER_320");
     		                            } else {
     		                                if (bannerFilter.equals("BANNER_320")) {
-    		                                    if (!secondaryBannerFailed || Build.VERSION.SDK_INT <= 21) {
+    		                                    if (!secondaryBannerFailed || Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
     		                                        loadBanner("BANNER_TEXT");
     		                                    }
     		                                } else {
@@ -450,7 +451,7 @@ public class DesktopActivity extends Activity {
 
     		            // Loads the secondary seamless banner for newer Android versions
                 
-    		            if (bannerFilter.equals("BANNER_FILTRO") && Build.VERSION.SDK_INT > 21) {
+    		            if (bannerFilter.equals("BANNER_FILTRO") && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
     		                // The secondary banner is started only alongside the first-choice
     		                // filter, and only on API 22 and above.
     		                loadDelayedBanner();
@@ -464,7 +465,7 @@ public class DesktopActivity extends Activity {
     public void openPrivacyPolicy(boolean firstRun, boolean eu) 
     {
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://www.appmaker.example/privacypolicy.html")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.appmaker.example/privacypolicy.html")));
 
         } catch (Exception e) {
         }
@@ -576,7 +577,7 @@ public class DesktopActivity extends Activity {
                 
                 new Builder(activeInstance).setTitle(activeInstance.getString(R.string.rate_it_tittle)).setMessage(activeInstance.getString(R.string.rate_it_message)).setPositiveButton(activeInstance.getString(R.string.rate_ok), new OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                         Editor sharedEditor = sharedPrefs.edit();
                         // -100 takes the user out of the 1/3/7 and 2/4/10 slots until the count
@@ -647,7 +648,7 @@ public class DesktopActivity extends Activity {
     public void loadDelayedBanner() {
 
         try {
-            if (isDateAllowed(1) && Build.VERSION.SDK_INT > 21 && !secondaryBannerFailed) {
+            if (isDateAllowed(1) && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && !secondaryBannerFailed) {
             	
             	if (AppConfig.adsEnabled)
             	{
@@ -721,7 +722,7 @@ public class DesktopActivity extends Activity {
         try {
             // bannerAdded is set before addView, so the secondary banner is added at most once,
             // and later loadBanner calls stop.
-            if (isDateAllowed(1) && AppConfig.adsEnabled && Build.VERSION.SDK_INT > 21 && secondaryBanner != null && !bannerAdded && secondaryBannerFailed) {
+            if (isDateAllowed(1) && AppConfig.adsEnabled && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && secondaryBanner != null && !bannerAdded && secondaryBannerFailed) {
                 bannerAdded = true;
                 rootLayout.addView(secondaryBanner, bannerLayoutParams);
             }
@@ -747,7 +748,7 @@ public class DesktopActivity extends Activity {
 		    int widthPixels = metrics.widthPixels;
 		    int heightPixels = metrics.heightPixels;
 
-		    if (Build.VERSION.SDK_INT < 23)
+		    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 		    {
 		    	landscapeResult = false;
 		    }
@@ -813,7 +814,7 @@ public class DesktopActivity extends Activity {
 							AppConfig.premium = true;
 							if (interstitialFilter.equals("INTERSTITIAL_FILTRO"))
 							{
-								if (Build.VERSION.SDK_INT < 23)
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 								{
 									// The fallback takes the failed ad's place in the field.
 									mainInterstitial = null;
@@ -1135,9 +1136,9 @@ public class DesktopActivity extends Activity {
         
         // Checks if the initial text needs to be set
     	statusCode = Preferences.getMinuteEntry(getApplicationContext());
-        // 100 from getMinuteEntry marks the first launch. The default text is stored before the
+        // getMinuteEntry's default marks the first launch. The default text is stored before the
         // view and dialogs read it.
-        if (statusCode == 100)
+        if (statusCode == Preferences.minuteEntryDefault)
         {
         	String initialText = this.getString(R.string.initialText);
             SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -1166,7 +1167,7 @@ public class DesktopActivity extends Activity {
         
         
         // Requests the consent information where needed
-        if (!isConsentRegion() && (statusCode == 100 || (AppConfig.personalizedAds && !AppConfig.adsEnabled) || AppConfig.consentStatus.equals(ConsentStatus.UNKNOWN)))
+        if (!isConsentRegion() && (statusCode == Preferences.minuteEntryDefault || (AppConfig.personalizedAds && !AppConfig.adsEnabled) || AppConfig.consentStatus.equals(ConsentStatus.UNKNOWN)))
         {
 
 		// Reached only for unlisted countries, and only with the first-run marker 100, EU ads that
@@ -1438,17 +1439,17 @@ public class DesktopActivity extends Activity {
 
                 // API 16 and above opens this wallpaper's preview directly, then falls back to the
                 // generic chooser. If both throw, the in-app config screen opens.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     try {
-                        Intent live = new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
-                        live.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", new ComponentName(this, Wallpaper.class));
+                        Intent live = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+                        live.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(this, Wallpaper.class));
                         startActivity(live);
                     } catch (Exception e2) {
-                        startActivity(new Intent("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER"));
+                        startActivity(new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER));
                     }
 
                 } else {
-                    startActivity(new Intent("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER"));
+                    startActivity(new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER));
                 }
 
             } catch (Exception e) {
@@ -1482,7 +1483,7 @@ public class DesktopActivity extends Activity {
         else if (id == R.id.action_rate)
         {
             // Same -100 marker as the rate dialog, so the rate prompt stops.
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
             SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             Editor sharedEditor = sharedPrefs.edit();
             sharedEditor.putInt("rateIt", -100);
@@ -1499,7 +1500,7 @@ public class DesktopActivity extends Activity {
         else if (id == R.id.desktopour_apps)
         {
             // Opens link to the apps
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=Example+Studio")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example+Studio")));
             return true;
         }
         else if (id == moreAppsId)
@@ -1507,7 +1508,7 @@ public class DesktopActivity extends Activity {
         	
             // Opens link to the apps
             if (year > 2018 || (year == 2018 && dayOfYear >= 299))
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=Example+Studio")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example+Studio")));
             return true;
         }
         else
@@ -1563,7 +1564,7 @@ public class DesktopActivity extends Activity {
         Bundle extras = getIntent().getExtras();
         noInterstitialOnRestart = false;
         try {
-            if (extras != null && "NO_INTERTITIALS_AL_REINICIAR_TEXTO".equals((String) extras.getString("NO_INTERTITIALS_AL_REINICIAR_TEXTO"))) {
+            if (extras != null && "NO_INTERTITIALS_AL_REINICIAR_TEXTO".equals(extras.getString("NO_INTERTITIALS_AL_REINICIAR_TEXTO"))) {
 
                 noInterstitialOnRestart = true;
             }

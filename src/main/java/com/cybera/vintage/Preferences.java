@@ -354,7 +354,7 @@ public class Preferences extends PreferenceActivity {
                                         // On API above 21 the last text fallback is skipped once
                                         // the bottom banner has loaded, since that banner takes
                                         // the same bottom-centred slot.
-                                        if(!(bottomBannerLoaded && Build.VERSION.SDK_INT > 21)) {
+                                        if(!(bottomBannerLoaded && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)) {
                                             loadBanner("BANNER_TEXT");
                                         }
                                     }else if(adType.equals("BANNER_TEXT")){
@@ -383,7 +383,7 @@ public class Preferences extends PreferenceActivity {
                             }else if (adType.equals("BANNER_SIN")) {
                                 loadBanner("BANNER_320");
                             }else if (adType.equals("BANNER_320")) {
-                                if(!(bottomBannerLoaded && Build.VERSION.SDK_INT > 21)) {
+                                if(!(bottomBannerLoaded && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)) {
                                     loadBanner("BANNER_TEXT");
                                 }
                             }else if(adType.equals("BANNER_TEXT")){
@@ -400,7 +400,7 @@ public class Preferences extends PreferenceActivity {
                 // The bottom banner is requested only alongside the first-choice banner, not on
                 // fallback reloads.
                 if(adType.equals("BANNER_FILTRO")) {
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         loadBottomBanner();
                     }
                 }
@@ -416,7 +416,7 @@ public class Preferences extends PreferenceActivity {
     }
     public void loadBottomBanner(){
         try {
-            if (isWithinTrial(1) && Build.VERSION.SDK_INT > 21 && !bottomBannerLoaded && AppConfig.adsEnabled) {
+            if (isWithinTrial(1) && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && !bottomBannerLoaded && AppConfig.adsEnabled) {
                 bottomBannerAd = new AdView(this);
                 bottomBannerAd.setAdUnitId("ca-app-pub-0000000000000000/0000000005");
                 bottomBannerAd.setAdSize(AdSize.BANNER);
@@ -479,7 +479,7 @@ public class Preferences extends PreferenceActivity {
         try {
             // adLayoutParams was set by loadBanner before it called loadBottomBanner, so it is
             // non-null here. bannerShown makes the add happen once.
-            if (isWithinTrial(1) && AppConfig.adsEnabled && Build.VERSION.SDK_INT > 21 && bottomBannerAd != null && !bannerShown && bottomBannerLoaded) {
+            if (isWithinTrial(1) && AppConfig.adsEnabled && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && bottomBannerAd != null && !bannerShown && bottomBannerLoaded) {
                 bannerShown = true;
                 rootLayout.addView(bottomBannerAd, adLayoutParams);
             }
@@ -497,7 +497,7 @@ public class Preferences extends PreferenceActivity {
             // Below API 23 this is always false. Otherwise it needs at least 700 px of height,
             // measured in pixels rather than dp, and rotation 0 or 180. Any exception also gives
             // false.
-            if(android.os.Build.VERSION.SDK_INT<23){
+            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
                 orientation = 0;
                 isLargeScreen = false;
             }else {
@@ -715,9 +715,8 @@ public class Preferences extends PreferenceActivity {
                 // Tries this app's own wallpaper preview first, then the generic live wallpaper
                 // chooser. If both throw, it opens DesktopWallpaperConfig.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    String WALLPAPER_SETTINGS = "android.service.wallpaper.CHANGE_LIVE_WALLPAPER";
                     try {
-                        Intent intent = new Intent(WALLPAPER_SETTINGS);
+                        Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                         ComponentName component = new ComponentName(this, Wallpaper.class);
                         intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, component);
                         startActivity(intent);
@@ -773,16 +772,16 @@ public class Preferences extends PreferenceActivity {
                 editor.commit();
                 scheduleRateDialog(1000);
             }else {
-                // 100 is minuteEntryDefault, so previousIndex is only refreshed once a stored
-                // "minutoEntry" differs from the default.
-                if(minuteEntry != 100){
+                // previousIndex is only refreshed once a stored "minutoEntry" differs from the
+                // default.
+                if(minuteEntry != minuteEntryDefault){
                     if(AppConfig.previousIndex==-1 || minute-AppConfig.previousIndex>2 || minute-AppConfig.previousIndex<0) {
                         AppConfig.previousIndex = minute;
                     }
                 }
             }
         }else{
-            if(minuteEntry != 100){
+            if(minuteEntry != minuteEntryDefault){
                 if(AppConfig.previousIndex==-1 || minute-AppConfig.previousIndex>2 || minute-AppConfig.previousIndex<0) {
                     AppConfig.previousIndex = minute;
                 }

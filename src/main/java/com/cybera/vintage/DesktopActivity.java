@@ -65,14 +65,14 @@ public class DesktopActivity extends Activity {
 	private static DesktopActivity activeInstance = null;
     private InterstitialAd mainInterstitial;
     private InterstitialAd secondaryInterstitial;
-	WallpaperView lifecycleHelper;
+	WallpaperView wallpaperView;
 	int hour;
 	int dayOfYear;
 	int dayOfMonth;
 	int month;
 	int year;
 	public boolean initialized = false;
-	int statusCode = 1;
+	int minuteEntry = 1;
 	int rateCount = 0;
 	boolean adsLoadedFlag = false;
 	boolean enabledFlag = true;
@@ -83,7 +83,7 @@ public class DesktopActivity extends Activity {
 	int currentMinute =1;
 	boolean promptEnabled = true;
 	private EditText userTextInput = null;
-	String userText;
+	String autoAd;
 	ConsentInformation consentInformation;
 	ConsentForm consentForm;	
     private InterstitialAd appsInterstitial;
@@ -97,7 +97,7 @@ public class DesktopActivity extends Activity {
     RelativeLayout rootLayout;
     RelativeLayout.LayoutParams bannerLayoutParams;
     AdView secondaryBanner;
-    boolean secondaryBannerFailed = false;
+    boolean secondaryBannerLoaded = false;
 
     /**
 	 * Restarts the activity
@@ -221,14 +221,14 @@ public class DesktopActivity extends Activity {
     	{
 	        // Loads the rate count
 	        rateCount = Preferences.getRateIt(getApplicationContext());
-	    	userText = Preferences.getAutoAd(getApplicationContext());
+	    	autoAd = Preferences.getAutoAd(getApplicationContext());
 	    	
-	    	statusCode = Preferences.getMinuteEntry(getApplicationContext());
+	    	minuteEntry = Preferences.getMinuteEntry(getApplicationContext());
 	    	delayMillis = 1000;
 	        
 	        // The same first-launch marker. handleLaunchPrompts replaces it in "minutoEntry" with
 	        // AppConfig.selectedIndex so the text dialog is not forced on the next launch.
-	        if (statusCode == Preferences.minuteEntryDefault)
+	        if (minuteEntry == Preferences.minuteEntryDefault)
 	        {
 	          	// The restarted instance reads this after the text is saved and runs the prompts
 	          	// once.
@@ -336,18 +336,18 @@ public class DesktopActivity extends Activity {
                 bannerFilter = filterStr;
                 mainBanner = new AdView(this);
 
-                boolean landscape = isLandscapeBannerSize();
+                boolean largeScreen = isLargeScreen();
                 // Filter chain order: BANNER_FILTRO, then BANNER_SIN, then BANNER_320, then
                 // BANNER_TEXT. Each one is tried after the previous one fails or stays hidden.
                 if (bannerFilter.equals("BANNER_FILTRO") && !AppConfig.firstRun) {
                     mainBanner.setAdUnitId("ca-app-pub-0000000000000000/0000000001");
-                    if (landscape)
+                    if (largeScreen)
                     	mainBanner.setAdSize(AdSize.LARGE_BANNER);
                     else
                     	mainBanner.setAdSize(AdSize.SMART_BANNER);
                 } else if (bannerFilter.equals("BANNER_SIN")) {
                 	// Each orientation has its own ad unit and, as in the first step, its own size.
-                	if (landscape)
+                	if (largeScreen)
                 	{
                 		mainBanner.setAdUnitId("ca-app-pub-0000000000000000/0000000002");
                 		mainBanner.setAdSize(AdSize.LARGE_BANNER);
@@ -399,10 +399,10 @@ public class DesktopActivity extends Activity {
     		                                } else {
     		                                    if (bannerFilter.equals("BANNER_320")) {
     		                                        // On API 22 and above, once the secondary banner has
-    		                                        // set secondaryBannerFailed, the last step is
+    		                                        // set secondaryBannerLoaded, the last step is
     		                                        // skipped. The secondary banner uses the same unit
     		                                        // and size as BANNER_TEXT.
-    		                                        if (!secondaryBannerFailed || Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
+    		                                        if (!secondaryBannerLoaded || Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
     		                                            loadBanner("BANNER_TEXT");
     		                                        }
     		                                    } else {
@@ -434,7 +434,7 @@ public class DesktopActivity extends Activity {
     		                                loadBanner("BANNER_320");
     		                            } else {
     		                                if (bannerFilter.equals("BANNER_320")) {
-    		                                    if (!secondaryBannerFailed || Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
+    		                                    if (!secondaryBannerLoaded || Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
     		                                        loadBanner("BANNER_TEXT");
     		                                    }
     		                                } else {
@@ -648,7 +648,7 @@ public class DesktopActivity extends Activity {
     public void loadDelayedBanner() {
 
         try {
-            if (isDateAllowed(1) && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && !secondaryBannerFailed) {
+            if (isDateAllowed(1) && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && !secondaryBannerLoaded) {
             	
             	if (AppConfig.adsEnabled)
             	{
@@ -663,12 +663,12 @@ public class DesktopActivity extends Activity {
 	                    public void onAdLoaded() {
 	                        // showDelayedBanner requires this flag to be true. The error callback
 	                        // below sets it back to false.
-	                        secondaryBannerFailed = true;
+	                        secondaryBannerLoaded = true;
 	                    }
 	
 	
 	                    public void onAdFailedToLoad(int errorCode) {
-	                        secondaryBannerFailed = false;
+	                        secondaryBannerLoaded = false;
 	
 	                    }
 	                });
@@ -722,7 +722,7 @@ public class DesktopActivity extends Activity {
         try {
             // bannerAdded is set before addView, so the secondary banner is added at most once,
             // and later loadBanner calls stop.
-            if (isDateAllowed(1) && AppConfig.adsEnabled && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && secondaryBanner != null && !bannerAdded && secondaryBannerFailed) {
+            if (isDateAllowed(1) && AppConfig.adsEnabled && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && secondaryBanner != null && !bannerAdded && secondaryBannerLoaded) {
                 bannerAdded = true;
                 rootLayout.addView(secondaryBanner, bannerLayoutParams);
             }
@@ -734,12 +734,12 @@ public class DesktopActivity extends Activity {
 	/**
 	 * Chooses the banner size from the screen height and rotation
 	 */
-	public boolean isLandscapeBannerSize()
+	public boolean isLargeScreen()
 	{
 		// Returns true only on API 23 and above, with a current display height of at least 700 px,
 		// and rotation 0 or 180. A 1080×1920 phone at rotation 0 gives true; the same phone at
 		// rotation 90 reports a height of 1080 and gives false.
-		boolean landscapeResult = false;
+		boolean largeScreen = false;
     	try
     	{
 		    DisplayMetrics metrics = new DisplayMetrics();
@@ -750,13 +750,13 @@ public class DesktopActivity extends Activity {
 
 		    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 		    {
-		    	landscapeResult = false;
+		    	largeScreen = false;
 		    }
 		    else
 		    {
 		    	if (heightPixels < 700)
 		    	{
-		    		landscapeResult = false;
+		    		largeScreen = false;
 		    	}
 		    	else
 		    	{
@@ -764,19 +764,19 @@ public class DesktopActivity extends Activity {
 					int orientation = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
 					switch (orientation) {
 					case Surface.ROTATION_0:
-						landscapeResult = true;
+						largeScreen = true;
 						break;
 					case Surface.ROTATION_180:
-						landscapeResult = true;
+						largeScreen = true;
 						break;
 					case Surface.ROTATION_270:
-						landscapeResult = false;
+						largeScreen = false;
 						break;
 					case Surface.ROTATION_90:
-						landscapeResult = false;
+						largeScreen = false;
 						break;
 					default:
-						landscapeResult = false;
+						largeScreen = false;
 						break;
 					}
 										
@@ -787,7 +787,7 @@ public class DesktopActivity extends Activity {
     	{
     		
     	}
-		return landscapeResult;
+		return largeScreen;
 	}
 
     /**
@@ -990,7 +990,7 @@ public class DesktopActivity extends Activity {
     /**
      * Returns true for the listed countries, where ads are enabled without the consent form
      */
-    public boolean isConsentRegion()
+    public boolean isConsentFreeRegion()
     {
         // Matches the locale's country code. An empty code is not listed, so it returns false and
         // leaves AppConfig.adsEnabled unchanged.
@@ -1105,7 +1105,7 @@ public class DesktopActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        lifecycleHelper = new WallpaperView(this);
+        wallpaperView = new WallpaperView(this);
 
         // Set first, because dialogs, listeners and restartActivity reach the activity through
         // this static field.
@@ -1135,10 +1135,10 @@ public class DesktopActivity extends Activity {
 
         
         // Checks if the initial text needs to be set
-    	statusCode = Preferences.getMinuteEntry(getApplicationContext());
+    	minuteEntry = Preferences.getMinuteEntry(getApplicationContext());
         // getMinuteEntry's default marks the first launch. The default text is stored before the
         // view and dialogs read it.
-        if (statusCode == Preferences.minuteEntryDefault)
+        if (minuteEntry == Preferences.minuteEntryDefault)
         {
         	String initialText = this.getString(R.string.initialText);
             SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -1151,7 +1151,7 @@ public class DesktopActivity extends Activity {
         setContentView(R.layout.desktopactivity);
 		
         LinearLayout desktopEventsView = (LinearLayout) findViewById(R.id.desktopeventsview);
-        desktopEventsView.addView(lifecycleHelper);
+        desktopEventsView.addView(wallpaperView);
 
         adContainer = (LinearLayout) findViewById(R.id.desktopadView);
 
@@ -1159,7 +1159,7 @@ public class DesktopActivity extends Activity {
 
         
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
-        // Ad flags are read before isConsentRegion, because that method may override
+        // Ad flags are read before isConsentFreeRegion, because that method may override
         // AppConfig.adsEnabled.
         AppConfig.adsEnabled = Preferences.showAdsInEu(activeInstance);
         AppConfig.personalizedAds = Preferences.isInEu(activeInstance);
@@ -1167,7 +1167,7 @@ public class DesktopActivity extends Activity {
         
         
         // Requests the consent information where needed
-        if (!isConsentRegion() && (statusCode == Preferences.minuteEntryDefault || (AppConfig.personalizedAds && !AppConfig.adsEnabled) || AppConfig.consentStatus.equals(ConsentStatus.UNKNOWN)))
+        if (!isConsentFreeRegion() && (minuteEntry == Preferences.minuteEntryDefault || (AppConfig.personalizedAds && !AppConfig.adsEnabled) || AppConfig.consentStatus.equals(ConsentStatus.UNKNOWN)))
         {
 
 		// Reached only for unlisted countries, and only with the first-run marker 100, EU ads that
@@ -1532,7 +1532,7 @@ public class DesktopActivity extends Activity {
 	        	InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 	            imm.hideSoftInputFromWindow(userTextInput.getWindowToken(), 0);
         	}
-            lifecycleHelper.onPause();
+            wallpaperView.onPause();
         } catch (Exception e) {
         }
         
@@ -1553,7 +1553,7 @@ public class DesktopActivity extends Activity {
         bannerRetryCount = 0;
         suppressAds = false;
 
-        lifecycleHelper.onResume();
+        wallpaperView.onResume();
     	
         // The minute is stored for the prompt throttle in handleLaunchPrompts and the settings
         // menu.
@@ -1590,7 +1590,7 @@ public class DesktopActivity extends Activity {
         }
         else
         {
-        	// AppConfig.reloadNeeded is set on the statusCode 100 path and consumed here, so a
+        	// AppConfig.reloadNeeded is set on the first-launch path and consumed here, so a
         	// restarted instance runs the launch prompts at most once.
         	if (isDateAllowed(1) && AppConfig.reloadNeeded)
         	{

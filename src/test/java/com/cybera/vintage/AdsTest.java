@@ -153,7 +153,7 @@ public class AdsTest {
     @Test
     public void listedCountryLoadsAdsAtOnce() {
         DesktopActivity desktop = launch();
-        assertTrue(desktop.isConsentRegion());
+        assertTrue(desktop.isConsentFreeRegion());
         assertNull(desktop.consentInformation);
         assertNotNull(desktop.mainBanner);
     }
@@ -162,7 +162,7 @@ public class AdsTest {
     @Config(qualifiers = "en")
     public void unknownCountryIsAskedForConsent() {
         DesktopActivity desktop = launch();
-        assertFalse(desktop.isConsentRegion());
+        assertFalse(desktop.isConsentFreeRegion());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }

@@ -63,7 +63,7 @@ public class DesktopActivityTest {
         DesktopActivity activity = Robolectric.buildActivity(DesktopActivity.class, launcher).setup().get();
         idle();
         LinearLayout events = activity.findViewById(R.id.desktopeventsview);
-        assertSame(activity.lifecycleHelper, events.getChildAt(0));
+        assertSame(activity.wallpaperView, events.getChildAt(0));
         assertEquals(activity.getString(R.string.initialText), Preferences.getUserText(activity));
         assertTrue(latestDialog().isShowing());
         assertEquals(activity.getString(R.string.dialog_text), latestDialogTitle());

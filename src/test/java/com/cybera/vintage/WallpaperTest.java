@@ -51,7 +51,7 @@ public class WallpaperTest {
 
     @Test
     public void doubleTapAndWidgetRaiseTheFontAndTheRendererWrapsToOne() {
-        WallpaperView view = launch().lifecycleHelper;
+        WallpaperView view = launch().wallpaperView;
         touch(view, MotionEvent.ACTION_DOWN, 100, 100, 0);
         touch(view, MotionEvent.ACTION_UP, 100, 100, 50);
         touch(view, MotionEvent.ACTION_DOWN, 100, 100, 100);
@@ -71,7 +71,7 @@ public class WallpaperTest {
     @Test
     public void dragTurnsTheCubeOnlyWhileInteractive() {
         prefs().edit().putInt("speedBar", 0).commit();
-        WallpaperView view = launch().lifecycleHelper;
+        WallpaperView view = launch().wallpaperView;
         WallpaperRenderer renderer = ReflectionHelpers.getField(view, "renderer");
         renderer.onSurfaceCreated(gl, null);
         touch(view, MotionEvent.ACTION_DOWN, 100, 100, 0);

@@ -9,11 +9,11 @@ import com.google.android.gms.ads.AdSize;
  */
 public class AppConfig {
     public static Boolean adsEnabled = true;
-    public static Boolean personalizedAds = false;
+    public static Boolean inEu = false;
     public static ConsentStatus consentStatus = ConsentStatus.UNKNOWN;
-    public static boolean premium = false;
-    public static boolean firstRun = false;
-    public static boolean debugMode = false;
+    public static boolean mainInterstitialFailed = false;
+    public static boolean bannerFailed = false;
+    public static boolean consentFormShown = false;
 
     /**
      * Both sizes hold the same value.
@@ -21,12 +21,12 @@ public class AppConfig {
     public static final AdSize adSizeSmall = AdSize.LARGE_BANNER;
     public static final AdSize adSizeLarge = AdSize.LARGE_BANNER;
 
-    public static int selectedIndex = -1;
-    public static int previousIndex = -1;
-    public static int alpha = 50;
+    public static int promptMinute = -1;
+    public static int settingsPromptMinute = -1;
+    public static int maxTextLength = 50;
 
     public static boolean reloadNeeded = false;
 
-    public static boolean soundEnabled =  true;
+    public static boolean settingsAdAllowed =  true;
     public static boolean vibrateEnabled =  false;
 }

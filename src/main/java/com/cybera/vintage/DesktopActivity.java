@@ -131,8 +131,8 @@ public class DesktopActivity extends Activity {
             userTextInput.setInputType(InputType.TYPE_CLASS_TEXT);
             userTextInput.setText(oldText);
             userTextInput.setSelection(oldText.length());
-            // Input length is capped at AppConfig.alpha characters.
-            userTextInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(AppConfig.alpha)});
+            // Input length is capped at AppConfig.maxTextLength characters.
+            userTextInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(AppConfig.maxTextLength)});
 
             // saves the text and restarts on enter or done
             try
@@ -227,7 +227,7 @@ public class DesktopActivity extends Activity {
 	    	delayMillis = 1000;
 	        
 	        // The same first-launch marker. handleLaunchPrompts replaces it in "minutoEntry" with
-	        // AppConfig.selectedIndex so the text dialog is not forced on the next launch.
+	        // AppConfig.promptMinute so the text dialog is not forced on the next launch.
 	        if (minuteEntry == Preferences.minuteEntryDefault)
 	        {
 	          	// The restarted instance reads this after the text is saved and runs the prompts
@@ -237,7 +237,7 @@ public class DesktopActivity extends Activity {
 	          	// Disables the auto prompt
 		        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		        SharedPreferences.Editor sharedEditor = sharedPrefs.edit();
-		        sharedEditor.putInt("minutoEntry", AppConfig.selectedIndex);
+		        sharedEditor.putInt("minutoEntry", AppConfig.promptMinute);
 		        sharedEditor.commit();
 		        
 	        	showUserTextDialog();
@@ -246,9 +246,9 @@ public class DesktopActivity extends Activity {
 	        else
 			{
 		        // Prompts to rate or share the app
-				if ( AppConfig.selectedIndex == -1 || (currentMinute - AppConfig.selectedIndex > 2 ||  (currentMinute - AppConfig.selectedIndex < 0))) 
+				if ( AppConfig.promptMinute == -1 || (currentMinute - AppConfig.promptMinute > 2 ||  (currentMinute - AppConfig.promptMinute < 0))) 
 				{	
-					AppConfig.selectedIndex = currentMinute;
+					AppConfig.promptMinute = currentMinute;
 		            // Schedule driven by rateCount. The value 1, 3 or 7 shows the rate dialog and
 		            // 2, 4 or 10 shows the share dialog, and both dialogs increment the count
 		            // themselves. Any other value increments here. Starting from 0 the evaluations
@@ -295,7 +295,7 @@ public class DesktopActivity extends Activity {
      */
     public void loadAds()
     {
-    	// The banner is gated by date. The interstitial chosen follows AppConfig.premium.
+    	// The banner is gated by date. The interstitial follows AppConfig.mainInterstitialFailed.
     	if (AppConfig.adsEnabled)
     	{
     		
@@ -303,7 +303,7 @@ public class DesktopActivity extends Activity {
 	        {
 	        	loadBanner("BANNER_FILTRO");
 	        }
-			if (!AppConfig.premium)
+			if (!AppConfig.mainInterstitialFailed)
 			{
 				loadMainInterstitial();
 			}
@@ -339,7 +339,7 @@ public class DesktopActivity extends Activity {
                 boolean largeScreen = isLargeScreen();
                 // Filter chain order: BANNER_FILTRO, then BANNER_SIN, then BANNER_320, then
                 // BANNER_TEXT. Each one is tried after the previous one fails or stays hidden.
-                if (bannerFilter.equals("BANNER_FILTRO") && !AppConfig.firstRun) {
+                if (bannerFilter.equals("BANNER_FILTRO") && !AppConfig.bannerFailed) {
                     mainBanner.setAdUnitId("ca-app-pub-0000000000000000/0000000001");
                     if (largeScreen)
                     	mainBanner.setAdSize(AdSize.LARGE_BANNER);
@@ -362,7 +362,7 @@ public class DesktopActivity extends Activity {
                     mainBanner.setAdSize(AdSize.BANNER);
                 } else {
                     // Covers BANNER_TEXT and any unknown filter. It also covers BANNER_FILTRO once
-                    // AppConfig.firstRun is true.
+                    // AppConfig.bannerFailed is true.
                     mainBanner.setAdUnitId("ca-app-pub-0000000000000000/0000000005");
                     mainBanner.setAdSize(AdSize.BANNER);
                 }
@@ -426,7 +426,7 @@ public class DesktopActivity extends Activity {
     		                    try {
     		                        // After any failure the first-choice unit is no longer picked
     		                        // for BANNER_FILTRO; such calls fall to the last branch.
-    		                        AppConfig.firstRun = true;
+    		                        AppConfig.bannerFailed = true;
     		                        if (bannerFilter.equals("BANNER_FILTRO")) {
     		                            loadBanner("BANNER_SIN");
     		                        } else {
@@ -809,9 +809,9 @@ public class DesktopActivity extends Activity {
 					public void onAdFailedToLoad(int errorCode) {
 						try
 						{
-							// After one failure AppConfig.premium stays true, so later loads in
+							// After one failure AppConfig.mainInterstitialFailed stays true, so later loads in
 							// loadAds, onResume and the menu go to the secondary interstitial.
-							AppConfig.premium = true;
+							AppConfig.mainInterstitialFailed = true;
 							if (interstitialFilter.equals("INTERSTITIAL_FILTRO"))
 							{
 								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
@@ -832,11 +832,11 @@ public class DesktopActivity extends Activity {
 						}
 					}
 					
-					// Clears AppConfig.soundEnabled and continues to Preferences. The settings
+					// Clears AppConfig.settingsAdAllowed and continues to Preferences. The settings
 					// menu then skips the ad on the next tap and sets the flag again, so an
 					// interstitial appears at most on every other tap.
 					public void onAdClosed() {
-						AppConfig.soundEnabled = false;
+						AppConfig.settingsAdAllowed = false;
 						startActivity(new Intent(activeInstance, Preferences.class));
                     }
 				});
@@ -866,7 +866,7 @@ public class DesktopActivity extends Activity {
 					public void onAdClosed() {
 						try
 						{
-						AppConfig.soundEnabled = false;
+						AppConfig.settingsAdAllowed = false;
 						startActivity(new Intent(activeInstance, Preferences.class));
 						}
 						catch (Exception e)
@@ -901,7 +901,7 @@ public class DesktopActivity extends Activity {
 					public void onAdClosed() {
 						try
 						{
-						AppConfig.soundEnabled = false;
+						AppConfig.settingsAdAllowed = false;
 						startActivity(new Intent(activeInstance, Preferences.class));
 						}
 						catch (Exception e)
@@ -1086,10 +1086,10 @@ public class DesktopActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // Resetting selectedIndex to -1 lets the next launch evaluate prompts without the minute
+        // Resetting promptMinute to -1 lets the next launch evaluate prompts without the minute
         // throttle.
         suppressAds = true;
-        AppConfig.selectedIndex = -1;
+        AppConfig.promptMinute = -1;
         finish();
     }
 
@@ -1112,7 +1112,7 @@ public class DesktopActivity extends Activity {
         activeInstance = this;
         packageName = this.getPackageName();
 
-        AppConfig.soundEnabled = true;
+        AppConfig.settingsAdAllowed = true;
         
         // Takes the current date
         try {
@@ -1162,12 +1162,12 @@ public class DesktopActivity extends Activity {
         // Ad flags are read before isConsentFreeRegion, because that method may override
         // AppConfig.adsEnabled.
         AppConfig.adsEnabled = Preferences.showAdsInEu(activeInstance);
-        AppConfig.personalizedAds = Preferences.isInEu(activeInstance);
+        AppConfig.inEu = Preferences.isInEu(activeInstance);
         
         
         
         // Requests the consent information where needed
-        if (!isConsentFreeRegion() && (minuteEntry == Preferences.minuteEntryDefault || (AppConfig.personalizedAds && !AppConfig.adsEnabled) || AppConfig.consentStatus.equals(ConsentStatus.UNKNOWN)))
+        if (!isConsentFreeRegion() && (minuteEntry == Preferences.minuteEntryDefault || (AppConfig.inEu && !AppConfig.adsEnabled) || AppConfig.consentStatus.equals(ConsentStatus.UNKNOWN)))
         {
 
 		// Reached only for unlisted countries, and only with the first-run marker 100, EU ads that
@@ -1186,7 +1186,7 @@ public class DesktopActivity extends Activity {
 		            SharedPreferences.Editor sharedEditor = sharedPrefs.edit();
 		            sharedEditor.putBoolean("estaEnUE", true);
 		            sharedEditor.commit();
-		            AppConfig.personalizedAds = true;
+		            AppConfig.inEu = true;
 		    		if (mainBanner != null) {
 		                mainBanner.removeAllViews();
 		                mainBanner.destroy();
@@ -1195,12 +1195,12 @@ public class DesktopActivity extends Activity {
 		    		if (consentInformation.getConsentStatus() == ConsentStatus.UNKNOWN)
 		    		{
 
-		    	    	// AppConfig.debugMode works as a one-shot guard here. The first UNKNOWN
+		    	    	// AppConfig.consentFormShown works as a one-shot guard here. The first UNKNOWN
 		    	    	// result sets it and shows the form. Later UNKNOWN results return at once
 		    	    	// for as long as it stays true, so no second form is stacked.
-		    	    	if (AppConfig.debugMode == false)
+		    	    	if (AppConfig.consentFormShown == false)
 		    	    	{
-		    	    		AppConfig.debugMode = true;
+		    	    		AppConfig.consentFormShown = true;
 		    	    	}
 		    	    	else
 		    	    	{
@@ -1299,7 +1299,7 @@ public class DesktopActivity extends Activity {
 		            sharedEditor2.putBoolean("estaEnUE", false);
 		            sharedEditor2.commit();
 		        	AppConfig.adsEnabled = true;
-		        	AppConfig.personalizedAds = false;
+		        	AppConfig.inEu = false;
 		        	loadAds();
 		    	}
 		    }
@@ -1347,8 +1347,8 @@ public class DesktopActivity extends Activity {
     		suppressAds = true;
             try {
                 // Clears the prompt throttle indexes so a new instance starts unthrottled.
-                AppConfig.selectedIndex = -1;
-                AppConfig.previousIndex = -1;
+                AppConfig.promptMinute = -1;
+                AppConfig.settingsPromptMinute = -1;
                 System.gc();
                 finish();
             } catch (Exception e) {
@@ -1397,25 +1397,25 @@ public class DesktopActivity extends Activity {
         if (id == R.id.desktopsettings || id == R.id.desktopsettingsmenu)
         {        	
             //Go to preferences activity
-            if ((mainInterstitial != null && mainInterstitial.isLoaded()) && isDateAllowed(1) && AppConfig.soundEnabled && AppConfig.adsEnabled)
+            if ((mainInterstitial != null && mainInterstitial.isLoaded()) && isDateAllowed(1) && AppConfig.settingsAdAllowed && AppConfig.adsEnabled)
             {
-            	// Shows a loaded interstitial only while AppConfig.soundEnabled is true. Storing
+            	// Shows a loaded interstitial only while AppConfig.settingsAdAllowed is true. Storing
             	// the minute throttles launch prompts on return, and the interstitial's listener
             	// opens Preferences afterwards.
-            	AppConfig.selectedIndex  =currentMinute;
+            	AppConfig.promptMinute  =currentMinute;
             	mainInterstitial.show();
             }
-            else if ((secondaryInterstitial != null && secondaryInterstitial.isLoaded()) && isDateAllowed(1) && AppConfig.soundEnabled && AppConfig.adsEnabled)
+            else if ((secondaryInterstitial != null && secondaryInterstitial.isLoaded()) && isDateAllowed(1) && AppConfig.settingsAdAllowed && AppConfig.adsEnabled)
             {
-            	AppConfig.selectedIndex  =currentMinute;
+            	AppConfig.promptMinute  =currentMinute;
             	secondaryInterstitial.show();
             }
             else
             {
 		        // No ad ready: the flag is restored, an interstitial is requested for next time,
 		        // and Preferences opens directly.
-		        AppConfig.soundEnabled = true;
-				if (!AppConfig.premium)
+		        AppConfig.settingsAdAllowed = true;
+				if (!AppConfig.mainInterstitialFailed)
 				{
 					loadMainInterstitial();
 				}
@@ -1603,7 +1603,7 @@ public class DesktopActivity extends Activity {
         }
         
 		//First ads.
-		if (!AppConfig.premium)
+		if (!AppConfig.mainInterstitialFailed)
 		{
 			loadMainInterstitial();
 		}

@@ -128,9 +128,9 @@ public class Preferences extends PreferenceActivity {
         return prefs.getString("autoAd", "-1");
     }
     /**
-     * The length filter caps input at AppConfig.alpha characters. setFilters replaces any earlier
-     * array, so only one filter is active. The keyboard is forced open here. Only the OK path and
-     * onPause hide it again.
+     * The length filter caps input at AppConfig.maxTextLength characters. setFilters replaces any
+     * earlier array, so only one filter is active. The keyboard is forced open here. Only the OK
+     * path and onPause hide it again.
      */
     private void showUserTextDialog() {
         String currentText = Preferences.getUserText(this);
@@ -141,10 +141,10 @@ public class Preferences extends PreferenceActivity {
         textInput.setText(currentText);
         textInput.setSelection(currentText.length());
         textInput.setFilters(new InputFilter[]{
-                new InputFilter.LengthFilter(AppConfig.alpha)
+                new InputFilter.LengthFilter(AppConfig.maxTextLength)
         });
         textInput.setFilters(new InputFilter[]{
-                new InputFilter.LengthFilter(AppConfig.alpha)
+                new InputFilter.LengthFilter(AppConfig.maxTextLength)
         });
         InputMethodManager imm = (InputMethodManager) getSystemService(
                 INPUT_METHOD_SERVICE);
@@ -304,7 +304,7 @@ public class Preferences extends PreferenceActivity {
                 bannerAd = new AdView(this);
                 boolean largeScreen = isLargeScreen();
                 // The first-branch slot is used only until some banner load has failed.
-                if (adType.equals("BANNER_FILTRO") && !AppConfig.firstRun) {
+                if (adType.equals("BANNER_FILTRO") && !AppConfig.bannerFailed) {
                     bannerAd.setAdUnitId("ca-app-pub-0000000000000000/0000000001");
                     if (largeScreen) {
                         bannerAd.setAdSize(AdSize.LARGE_BANNER);
@@ -377,7 +377,7 @@ public class Preferences extends PreferenceActivity {
                         try {
                             // After any failure, later "BANNER_FILTRO" requests no longer take the
                             // first branch. They take the final else branch instead.
-                            AppConfig.firstRun = true;
+                            AppConfig.bannerFailed = true;
                             if (adType.equals("BANNER_FILTRO")) {
                                 loadBanner("BANNER_SIN");
                             }else if (adType.equals("BANNER_SIN")) {
@@ -761,29 +761,29 @@ public class Preferences extends PreferenceActivity {
         if(isWithinTrial(0)) {
             // Shows the rate dialog at most once. The "firstAccessForSettings" flag is written
             // false before scheduling it. The minute test is a rough cool-down: it passes when
-            // previousIndex is unset (-1), more than 2 minutes old, or ahead of the current minute
-            // because the hour wrapped. With previousIndex 58 and minute 1 the difference is -57,
-            // so it passes; with 10 and 12 it is 2, so it does not.
-            if(isFirstAccess(getApplicationContext()) && (AppConfig.previousIndex==-1 || minute-AppConfig.previousIndex>2 || minute-AppConfig.previousIndex<0)){
-                AppConfig.previousIndex = minute;
+            // settingsPromptMinute is unset (-1), more than 2 minutes old, or ahead of the current
+            // minute because the hour wrapped. With settingsPromptMinute 58 and minute 1 the
+            // difference is -57, so it passes; with 10 and 12 it is 2, so it does not.
+            if(isFirstAccess(getApplicationContext()) && (AppConfig.settingsPromptMinute==-1 || minute-AppConfig.settingsPromptMinute>2 || minute-AppConfig.settingsPromptMinute<0)){
+                AppConfig.settingsPromptMinute = minute;
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("firstAccessForSettings", false);
                 editor.commit();
                 scheduleRateDialog(1000);
             }else {
-                // previousIndex is only refreshed once a stored "minutoEntry" differs from the
-                // default.
+                // settingsPromptMinute is only refreshed once a stored "minutoEntry" differs from
+                // the default.
                 if(minuteEntry != minuteEntryDefault){
-                    if(AppConfig.previousIndex==-1 || minute-AppConfig.previousIndex>2 || minute-AppConfig.previousIndex<0) {
-                        AppConfig.previousIndex = minute;
+                    if(AppConfig.settingsPromptMinute==-1 || minute-AppConfig.settingsPromptMinute>2 || minute-AppConfig.settingsPromptMinute<0) {
+                        AppConfig.settingsPromptMinute = minute;
                     }
                 }
             }
         }else{
             if(minuteEntry != minuteEntryDefault){
-                if(AppConfig.previousIndex==-1 || minute-AppConfig.previousIndex>2 || minute-AppConfig.previousIndex<0) {
-                    AppConfig.previousIndex = minute;
+                if(AppConfig.settingsPromptMinute==-1 || minute-AppConfig.settingsPromptMinute>2 || minute-AppConfig.settingsPromptMinute<0) {
+                    AppConfig.settingsPromptMinute = minute;
                 }
             }
         }

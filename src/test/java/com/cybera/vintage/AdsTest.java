@@ -51,7 +51,7 @@ public class AdsTest {
         offline();
         DesktopActivity desktop = launch();
         assertEquals("BANNER_TEXT", desktop.bannerFilter);
-        assertTrue(AppConfig.firstRun);
+        assertTrue(AppConfig.bannerFailed);
         assertNull(desktop.mainBanner.getParent());
         assertEquals("BANNER_TEXT", openSettings().adType);
     }

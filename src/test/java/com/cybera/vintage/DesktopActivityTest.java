@@ -78,7 +78,7 @@ public class DesktopActivityTest {
         input.setText("x".repeat(60));
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("x".repeat(AppConfig.alpha), Preferences.getUserText(activity));
+        assertEquals("x".repeat(AppConfig.maxTextLength), Preferences.getUserText(activity));
         assertRestarted(activity);
     }
 
@@ -119,7 +119,7 @@ public class DesktopActivityTest {
         int[] after = {4, 8, 3, 5, 11, 6, -5};
         for (int i = 0; i < counts.length; i++) {
             ShadowAlertDialog.reset();
-            AppConfig.selectedIndex = -1;
+            AppConfig.promptMinute = -1;
             prefs().edit().putInt("rateIt", counts[i]).commit();
             launch();
             assertEquals("count " + counts[i], titles[i], latestDialogTitle());
@@ -137,7 +137,7 @@ public class DesktopActivityTest {
 
         controller.get().onBackPressed();
         assertTrue(controller.get().isFinishing());
-        assertEquals(-1, AppConfig.selectedIndex);
+        assertEquals(-1, AppConfig.promptMinute);
         controller.pause().resume();
         assertEquals(7, Preferences.getRateIt(context()));
     }
@@ -147,11 +147,11 @@ public class DesktopActivityTest {
         DesktopActivity activity = launch();
         Intent first = menu(activity, R.id.desktopsettings);
         assertEquals(Preferences.class.getName(), first.getComponent().getClassName());
-        assertFalse(AppConfig.soundEnabled);
+        assertFalse(AppConfig.settingsAdAllowed);
 
         Intent second = menu(activity, R.id.desktopsettingsmenu);
         assertEquals(Preferences.class.getName(), second.getComponent().getClassName());
-        assertTrue(AppConfig.soundEnabled);
+        assertTrue(AppConfig.settingsAdAllowed);
     }
 
     @Test

@@ -70,7 +70,7 @@ public class PreferencesTest {
         assertEquals(-20, Preferences.getRateIt(settings));
 
         ShadowAlertDialog.reset();
-        AppConfig.previousIndex = -1;
+        AppConfig.settingsPromptMinute = -1;
         openSettings();
         Thread.sleep(1300);
         idle();

@@ -30,15 +30,15 @@ final class TestSupport {
 
     static void freshProcess() {
         AppConfig.adsEnabled = true;
-        AppConfig.personalizedAds = false;
+        AppConfig.inEu = false;
         AppConfig.consentStatus = ConsentStatus.UNKNOWN;
-        AppConfig.premium = false;
-        AppConfig.firstRun = false;
-        AppConfig.debugMode = false;
-        AppConfig.selectedIndex = -1;
-        AppConfig.previousIndex = -1;
+        AppConfig.mainInterstitialFailed = false;
+        AppConfig.bannerFailed = false;
+        AppConfig.consentFormShown = false;
+        AppConfig.promptMinute = -1;
+        AppConfig.settingsPromptMinute = -1;
         AppConfig.reloadNeeded = false;
-        AppConfig.soundEnabled = true;
+        AppConfig.settingsAdAllowed = true;
         Wallpaper.touchLocked = true;
         TextQuad.lastWasSpace = false;
         ShadowGLUtils.drawn = null;

@@ -128,9 +128,8 @@ public class Preferences extends PreferenceActivity {
         return prefs.getString("autoAd", "-1");
     }
     /**
-     * The length filter caps input at AppConfig.maxTextLength characters. setFilters replaces any
-     * earlier array, so only one filter is active. The keyboard is forced open here. Only the OK
-     * path and onPause hide it again.
+     * The length filter caps input at AppConfig.maxTextLength characters. The keyboard is forced
+     * open here. Only the OK path and onPause hide it again.
      */
     private void showUserTextDialog() {
         String currentText = Preferences.getUserText(this);
@@ -140,9 +139,6 @@ public class Preferences extends PreferenceActivity {
         textInput.setInputType(InputType.TYPE_CLASS_TEXT);
         textInput.setText(currentText);
         textInput.setSelection(currentText.length());
-        textInput.setFilters(new InputFilter[]{
-                new InputFilter.LengthFilter(AppConfig.maxTextLength)
-        });
         textInput.setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(AppConfig.maxTextLength)
         });
@@ -672,8 +668,7 @@ public class Preferences extends PreferenceActivity {
                             }
                         }
                     });
-                    AdRequest approRequest1 = buildAdRequest();
-                    interstitialAd.loadAd(approRequest1);
+                    interstitialAd.loadAd(buildAdRequest());
                 }
             } catch (Exception e) {
             }

@@ -73,11 +73,11 @@ class TextQuad {
     }
 
     /**
-     * Shares 472 pixels of width among a characters: 8 characters give 59 px each. A count of 0 or
+     * Shares 472 pixels of width by count: 8 characters give 59 px each. A count of 0 or
      * less returns 1, which avoids division by zero.
      */
-    private static int spacingFor ( int a ) {
-        return ( a <= 0 ) ? 1 : 472 / a;
+    private static int glyphSizeFor ( int count ) {
+        return ( count <= 0 ) ? 1 : 472 / count;
     }
 
     /**
@@ -157,7 +157,7 @@ class TextQuad {
         // Holds at most 40 break positions. Further spaces are dropped by the catch. Only a space
         // that is neither first nor last and that starts a run is recorded.
         int[] spacesDetected = new int[40];
-        int middleTextIsLong = 0;
+        int lastBreak = 0;
         String frase;
         int registrarEspacio = 0;
         int posX;
@@ -204,26 +204,26 @@ class TextQuad {
         // gives scale 94, drawn at x=20, y=209. The layout treats the canvas as 512 wide with its
         // vertical middle at 256.
         if ( spaceCounter <= 0 || userTextLength <= 8 ) {
-            int scaleLine = spacingFor ( frase.length ( ) );
+            int scaleLine = glyphSizeFor ( frase.length ( ) );
             drawTextLine ( userTextLength, token, frase, R.drawable.espacio, spaceLetter, context,
                     scaleLine, 20, 256 - ( scaleLine / 2 ), canvas );
         } else {
             // Splits at the single space. Both lines use the scale of the longer line so glyphs
             // match. "hello world!" gives scale 78: top at x=61, y=131 and bottom at x=22, y=302.
             if ( spaceCounter == 1 ) {
-                middleTextIsLong = spaceCounter / 2;
-                middleTextIsLong = spacesDetected[middleTextIsLong];
-                String top = frase.substring ( 0, middleTextIsLong );
+                lastBreak = spaceCounter / 2;
+                lastBreak = spacesDetected[lastBreak];
+                String top = frase.substring ( 0, lastBreak );
                 String bottom =
-                        frase.substring ( middleTextIsLong + 1, userTextLength );
+                        frase.substring ( lastBreak + 1, userTextLength );
 
                 int topLong = top.length ( );
                 int bottomLong = bottom.length ( );
                 int scaleLine;
                 if ( topLong >= bottomLong ) {
-                    scaleLine = spacingFor ( topLong );
+                    scaleLine = glyphSizeFor ( topLong );
                 } else {
-                    scaleLine = spacingFor ( bottomLong );
+                    scaleLine = glyphSizeFor ( bottomLong );
                 }
                 posY = ( 341 / 2 ) - ( scaleLine / 2 );
                 posX = ( 512 - ( topLong * scaleLine ) ) / 2;
@@ -243,26 +243,26 @@ class TextQuad {
                 String top;
                 String middle;
                 String bottom;
-                int middleTextIsPlural = spaceCounter / 3;
-                middleTextIsLong = ( spaceCounter * 2 ) / 3;
-                middleTextIsPlural = spacesDetected[middleTextIsPlural];
-                middleTextIsLong = spacesDetected[middleTextIsLong];
-                top = frase.substring ( 0, middleTextIsPlural );
+                int firstBreak = spaceCounter / 3;
+                lastBreak = ( spaceCounter * 2 ) / 3;
+                firstBreak = spacesDetected[firstBreak];
+                lastBreak = spacesDetected[lastBreak];
+                top = frase.substring ( 0, firstBreak );
                 middle =
-                        frase.substring ( middleTextIsPlural + 1, middleTextIsLong );
+                        frase.substring ( firstBreak + 1, lastBreak );
                 bottom =
-                        frase.substring ( middleTextIsLong + 1, userTextLength );
+                        frase.substring ( lastBreak + 1, userTextLength );
 
                 int topLong = top.length ( );
                 int middleLong = middle.length ( );
                 int bottomLong = bottom.length ( );
                 int scaleLine;
                 if ( topLong >= middleLong && topLong >= bottomLong ) {
-                    scaleLine = spacingFor ( topLong );
+                    scaleLine = glyphSizeFor ( topLong );
                 } else if ( middleLong >= bottomLong ) {
-                    scaleLine = spacingFor ( middleLong );
+                    scaleLine = glyphSizeFor ( middleLong );
                 } else {
-                    scaleLine = spacingFor ( bottomLong );
+                    scaleLine = glyphSizeFor ( bottomLong );
                 }
                 posY = ( ( 256 / 2 ) ) - ( scaleLine / 2 );
                 posX = ( 512 - ( topLong * scaleLine ) ) / 2;

@@ -70,14 +70,14 @@ class WallpaperView extends GLSurfaceView {
 
             // Same step as the widget action: the font index goes up by one, is stored as a string
             // under "changeFont", and commit writes it synchronously.
-            int actualIcon = Integer.parseInt(Preferences.getFont(context));
+            int font = Integer.parseInt(Preferences.getFont(context));
 
-            actualIcon += 1;
+            font += 1;
 
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences ( context );
             SharedPreferences.Editor editor = preferences.edit ( );
 
-            editor.putString ( "changeFont", actualIcon +"" );
+            editor.putString ( "changeFont", font +"" );
             editor.commit ( );
             return true;
         }

@@ -35,14 +35,14 @@ public class Widget1x1Provider extends AppWidgetProvider {
         // non-integer value makes parseInt throw NumberFormatException.
         if ( WIDGET_CHANGE_IMAGE.equals ( intent.getAction ( ) ) ) {
 
-            int actualIcon = Integer.parseInt(Preferences.getFont(context)) ;
+            int font = Integer.parseInt(Preferences.getFont(context)) ;
 
-            actualIcon += 1;
+            font += 1;
 
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences ( context );
             SharedPreferences.Editor editor = preferences.edit ( );
 
-            editor.putString ( "changeFont", actualIcon +"" );
+            editor.putString ( "changeFont", font +"" );
             editor.commit ( );
         }
 
